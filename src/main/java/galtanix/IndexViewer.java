@@ -1,0 +1,7 @@
+package galtanix;
+
+/**
+ * Declares no fields or methods.
+ */
+public class IndexViewer {
+}

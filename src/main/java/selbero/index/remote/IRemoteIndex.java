@@ -1,0 +1,6 @@
+package selbero.index.remote;
+
+import selbero.remote.Invokable;
+
+public interface IRemoteIndex extends Invokable{
+ }

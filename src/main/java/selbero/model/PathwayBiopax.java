@@ -1,0 +1,28 @@
+package selbero.model;
+
+import org.apache.commons.beanutils.DynaBean;
+
+/**
+ * This class extends the Pathway object and contains the BIOPAX object
+ * signifying a pathway
+ *
+ */
+public class PathwayBiopax extends Pathway{
+
+	/**
+	 * The BIOPAX object signifying a pathway
+	 */
+	private DynaBean instance = null;
+	
+	/**
+	 * Constructor.
+	 * @param n The BIOPAX Object representing a pathway
+	 */
+	public PathwayBiopax(DynaBean n) {
+		// A non-String "NAME" value throws ClassCastException; a missing one leaves the name null.
+		super((String) n.get("NAME"));
+		instance = n;
+	}
+
+	
+}

@@ -1,0 +1,85 @@
+package selbero.remote;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+public class ObjectCoder {
+
+	
+	public static String encodeObject(Object o) 
+	{
+		if(o == null)
+			return "[[<null>]]";
+		
+		if(!(o instanceof Serializable))
+			throw new RuntimeException(o.getClass()+ " is not serializable");
+		
+		
+		try {
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		ObjectOutputStream out = new ObjectOutputStream(bout);
+		
+			out.writeObject(o);
+			out.close();
+			byte[] bytes = bout.toByteArray();
+			String toret = new String(Base64Coder.encode(bytes));
+			
+			return toret;
+			
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		} 
+		
+	}
+	
+	public static Object decodeObject(String s)
+	{
+		if(s.equals("[[<null>]]"))
+			return null;
+
+		try {
+			
+			byte[] bytes = Base64Coder.decode(s);
+
+			
+			ObjectInputStream read = new ObjectInputStream(new ByteArrayInputStream(bytes));
+			Object toret = read.readObject();
+			
+			return toret;
+			
+		} catch (Exception e) {
+			
+			throw new RuntimeException(e);
+		} 
+		
+	}
+	
+	
+	public static String[] encodeObjects(Object[] objs)
+	{
+		String[] toret = new String[objs.length];
+		
+		int count = 0;
+		for(Object o : objs)
+			toret[count++] = encodeObject(o);
+		
+		return toret;
+	}
+	
+	
+	public static Object[] decodeObjects(String[] strs)
+	{
+		Object[] toret = new Object[strs.length];
+		
+		int count = 0;
+		for(String s : strs)
+			toret[count++] = decodeObject(s);
+		
+		return toret;
+	}
+	
+}
