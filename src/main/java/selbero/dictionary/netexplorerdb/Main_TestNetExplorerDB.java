@@ -54,12 +54,12 @@ public class Main_TestNetExplorerDB {
 					}else{
 						System.out.println("No esta!");
 						record = DictionaryFacade.addRecord();
-						 record.addDefinition(new Definition<Property>(probeset_property,probesetid));
+						 record.addDefinition(new Definition<String>(probeset_property,probesetid));
 					}
 					String content = strings[1];
 					String[] ids = content.trim().split("///");
 					for (int j = 0; j < ids.length; j++) {
-						Definition definition = new Definition<Property>(new_property,ids[j].trim());
+						Definition definition = new Definition<String>(new_property,ids[j].trim());
 						record.addDefinition(definition);
 					}
 					

@@ -151,7 +151,7 @@ public abstract class GraphView extends AbstractView {
         	@Override
         	public void mouseClicked(MouseEvent e) {
         		// Clearing the focus group also disables the slider through its focus listener.
-        		prefuse.filter.showAll();
+        		prefuse.getVisualization().setVisible(PrefuseGraphRenderer.GRAPH, null, true);
         		prefuse.getVisualization().getFocusGroup(Visualization.FOCUS_ITEMS).clear();
         	}
         });

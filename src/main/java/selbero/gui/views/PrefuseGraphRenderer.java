@@ -193,7 +193,7 @@ public class PrefuseGraphRenderer extends Display implements
 
 		model_graph = new Graph(false);
 		model_graph.addColumn(VisualItem.LABEL, String.class);
-		model_graph.addColumn(VisualItem.ITEM_DESCRIPTION, String.class);
+		model_graph.addColumn("description", String.class);
 		model_graph.addColumn("image", String.class);
 		model_graph.addColumn("object", Object.class);
 		visual_graph = m_vis.addGraph(GRAPH, model_graph);
