@@ -94,6 +94,7 @@ public class BrowserControl {
 	 *
 	 */
 	public static void main(String[] args) {
+		BrowserControl.setCurrentContext(DESKTOP_CONTEXT, null);
 		BrowserControl.displayURL("http://www.javaworld.com");
 	}
 
