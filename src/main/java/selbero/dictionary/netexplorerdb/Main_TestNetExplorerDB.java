@@ -35,8 +35,8 @@ public class Main_TestNetExplorerDB {
 				Property probeset_property = null;
 				if(probeset_source==null){
 					probeset_source = DictionaryFacade.addSource(microarray,microarray);
-					probeset_property = probeset_source.addProperty(microarrayID, "Probe Set ID");
 				}
+				probeset_property = probeset_source.addProperty(microarrayID, "Probe Set ID");
 				Property new_property = new_source.addProperty(att_name, att_name);
 				
 				Vector<String[]> values = rdo.get(microarray);
