@@ -98,11 +98,11 @@ public class AffxFinder
 	}
 	
 	/**
-	 * Note that values is modified here. doSearch passes the same searchValues to every
-	 * microarray, so a probe set ID matched in one array is not searched for in later arrays.
+	 * Works on a copy of values, so every microarray that doSearch scans is searched for all of
+	 * them.
 	 */
 	private Vector<String[]> search(String attribute, Vector<String> values, String microarrayId) throws FileNotFoundException {
-		
+		values = new Vector<String>(values);
 		BufferedReader reader = null;
 		String line;
 		int i;
