@@ -152,10 +152,6 @@ public class FileDownloader {
 					}
 
 				} else {
-					if (handler != null) {
-						handler
-								.downloadError("The downloaded length does not match the content-length");
-					}
 					throw new IOException(
 							"The downloaded length does not match the content-length");
 				}
