@@ -82,13 +82,13 @@ public class CreateDictionaryFromEnsembl {
 					if (def.getProperty().getName().equals("SwissProt") && def.getContent().toString().equals(swiss)) {
 						propertyFound.put("SwissProt", true);
 					}
-					if (def.getProperty().getName().equals("ProbeSet ID") && def.getContent().toString().equals(affy)) {
+					if (def.getProperty().getName().equals("ProbeSet ID") && def.getContent().toString().equalsIgnoreCase(affy)) {
 						propertyFound.put("ProbeSet ID", true);
 					}
 					if (def.getProperty().getName().equals("Entrez Gene") && def.getContent().toString().equals(entrez)) {
 						propertyFound.put("Entrez Gene", true);
 					}
-					if (def.getProperty().getName().equals("Gene Symbol") && def.getContent().toString().equals(symbol)) {
+					if (def.getProperty().getName().equals("Gene Symbol") && def.getContent().toString().equalsIgnoreCase(symbol)) {
 						propertyFound.put("Gene Symbol", true);
 					}
 

@@ -27,9 +27,9 @@ public class Indexer {
 	 */
 	public static void main(String[] args) throws Exception {
 		
-		System.out.println("Using a dictionary with: "+DictionaryFacade.getAllRecords().size()+" records (ensembl ids)");
-		  
 		FacadeController.configureLocal();
+		  
+		System.out.println("Using a dictionary with: "+DictionaryFacade.getAllRecords().size()+" records (ensembl ids)");
 		
 		HashMap<String,Throwable> errors = new HashMap<String,Throwable>();
 		

@@ -15,6 +15,7 @@ import java.util.Set;
 import java.util.Vector;
 import java.util.zip.GZIPInputStream;
 
+import selbero.FacadeController;
 import selbero.index.SelbeRoIndexFacade;
 import selbero.index.indexer.Indexer;
 import selbero.model.DataSource;
@@ -123,6 +124,7 @@ public class NCIIndexer {
 	// ======================================= 	
 
 	public static void main(String[] args) throws MalformedURLException, IOException {
+		FacadeController.configureLocal();
 		NCIIndexer indexer = new NCIIndexer();
 		
 		System.out.println(indexer.getGenes(indexer.getPathways().iterator().next()));
