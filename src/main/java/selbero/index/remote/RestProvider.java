@@ -23,6 +23,7 @@ import selbero.model.DataSource;
 import selbero.model.Gene;
 import selbero.model.Pathway;
 
+@Path("/")
 @ProduceMime("text/plain")
 public class RestProvider {
  
@@ -147,7 +148,6 @@ public class RestProvider {
 	
 	@GET
 	@ProduceMime("text/html")
-	@Path("/")
 	public String showHelp() throws IOException {
 		final String HOST = "http://www.bioindex-server.example/server";
 		
