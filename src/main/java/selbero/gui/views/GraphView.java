@@ -2,6 +2,7 @@ package selbero.gui.views;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics2D;
 import java.awt.Image;
@@ -63,7 +64,14 @@ public abstract class GraphView extends AbstractView {
      * distance filter, sets the distance and reruns the "draw" action.
      */
     private JValueSlider slider(final PrefuseGraphRenderer graphRenderer) {
-         final JValueSlider slider = new JValueSlider("",0,10,10);
+         final JValueSlider slider = new JValueSlider("",0,10,10) {
+             // JValueSlider keeps its own slider and text field enabled; pass the state on to them
+             public void setEnabled(boolean enabled) {
+                 super.setEnabled(enabled);
+                 for (Component c : getComponents())
+                     c.setEnabled(enabled);
+             }
+         };
          slider.addChangeListener(new ChangeListener() {
              public void stateChanged(ChangeEvent e) {
                  graphRenderer.filter.setEnabled(true);

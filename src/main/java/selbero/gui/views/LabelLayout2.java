@@ -8,7 +8,8 @@ import prefuse.visual.DecoratorItem;
 import prefuse.visual.VisualItem;
 
 /**
- * Layout that places every decorator of a group on the centre of the item it decorates.
+ * Layout that places every decorator of a group on the centre of the item it decorates, and shows
+ * it only while that item is visible.
  */
 public class LabelLayout2 extends Layout {
 
@@ -25,6 +26,7 @@ public class LabelLayout2 extends Layout {
 			Rectangle2D bounds = item.getBounds();
 			setX(decorator, null, bounds.getCenterX());
 			setY(decorator, null, bounds.getCenterY());
+			decorator.setVisible(item.isVisible());
 		}
 	}
 }
