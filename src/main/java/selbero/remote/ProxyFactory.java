@@ -32,7 +32,7 @@ public class ProxyFactory {
 						classNames[i++] = c.getCanonicalName();
 					
 					
-					String[] serialized = null;
+					String[] serialized = new String[0];
 					if(args != null)
 					{
 						serialized = new String[args.length];
