@@ -1,11 +1,14 @@
 package selbero.remote;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.applet.AppletContext;
+import java.applet.AppletStub;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.UndeclaredThrowableException;
@@ -27,11 +30,14 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import selbero.FacadeController;
+import selbero.aibench.SelbeRoSearch;
 import selbero.dictionary.Definition;
 import selbero.dictionary.DictionaryFacade;
 import selbero.dictionary.LocalDictionary;
 import selbero.dictionary.Property;
 import selbero.dictionary.Record;
+import selbero.gui.SelbeRoUIController;
+import selbero.gui.applet.SelbeRoApplet;
 import selbero.index.LocalIndex;
 import selbero.index.SelbeRoIndexFacade;
 import selbero.model.DataSource;
@@ -174,5 +180,34 @@ public class WebAppTest {
 			fail();
 		} catch (RuntimeException e) {
 		}
+	}
+
+	@Test
+	public void pluginOperationSearchesThroughTheBackEnd() {
+		SelbeRoSearch operation = new SelbeRoSearch();
+		operation.setQuery("pcna");
+		Set<Gene> found = operation.search().getResult().get("PCNA");
+		assertEquals("ENSG00000132646", found.iterator().next().getName());
+	}
+
+	@Test
+	public void appletQueriesEachIdOfItsListInOrder() throws Exception {
+		SelbeRoApplet applet = new SelbeRoApplet();
+		applet.setStub(new AppletStub() {
+			public boolean isActive() { return true; }
+			public URL getDocumentBase() { return null; }
+			public URL getCodeBase() { return null; }
+			public String getParameter(String name) { return "www.invoker-host.example"; }
+			public AppletContext getAppletContext() { return null; }
+			public void appletResize(int width, int height) { }
+		});
+		applet.init();
+		applet.start();
+		applet.searchGenes("pcna\r\nXYZ\r\ncdk2\r\n");
+		for (int i = 0; i < 100 && SelbeRoUIController.getCurrent_query_result() == null; i++)
+			Thread.sleep(100);
+		assertArrayEquals(new String[] {"pcna", "XYZ", "cdk2"}, SelbeRoUIController.getCurrentQuery());
+		assertEquals(3, SelbeRoUIController.getCurrent_query_result().getResult().size());
+		assertNull(SelbeRoUIController.getCurrent_query_result().getResult().get("XYZ"));
 	}
 }
