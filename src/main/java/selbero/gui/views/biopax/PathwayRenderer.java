@@ -128,7 +128,7 @@ public class PathwayRenderer {
 
                     // other holds only the last interaction of the step, so earlier interactions
                     // get no edge to the next steps.
-                    if (other != null) {
+                    if (other != null && next != null) {
                         model_graph.addEdge(other, next);
                     }
 
@@ -161,7 +161,9 @@ public class PathwayRenderer {
 
         System.out.println("ES NULL " + biopax_element.get("BIOPAX_ELEMENT"));
 
-        tipos.put(node, biopax_element);
+        if (node != null) {
+            tipos.put(node, biopax_element);
+        }
 
         return node;
     }
