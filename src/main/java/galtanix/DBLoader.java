@@ -9,12 +9,15 @@ public class DBLoader
 {
     public static void insertIntoBioStore(String table, String rdf_id, List fields, List values)
     {
+       Connection conn = null;
        try
        {
            Class.forName ("com.mysql.jdbc.Driver");
            String url = "jdbc:mysql://localhost:3306/bio_store";
 		
-           Connection conn = DriverManager.getConnection (url, "root", "<db-password>");
+           // the account is a setting: -Dbio_store.user and -Dbio_store.password
+           conn = DriverManager.getConnection (url, System.getProperty("bio_store.user", "root"),
+                   System.getProperty("bio_store.password", "<db-password>"));
 
            String field;
            String value;
@@ -27,8 +30,7 @@ public class DBLoader
                field = (String)fields.get(i);
                sql = sql + quoteIdentifier(field) + ",";
            }
-           // Fields and values must be non-empty, else get(-1) throws and the error is only
-           // printed.
+           // Fields and values must be non-empty, else get(-1) throws.
            field = (String)fields.get(num_fields - 1);
            sql = sql + quoteIdentifier(field) + ") values (?,";
 
@@ -40,14 +42,14 @@ public class DBLoader
            value = (String) values.get(num_values - 1);
            sql = sql + "?)";
 
-           // values are bound as parameters; a null value is stored as an empty string
+           // values are bound as parameters, stored as given; a null value is stored as an empty string
            PreparedStatement st = conn.prepareStatement(sql);
            // Parameter 1 is always rdf_id; list values bind from index 2 on.
-           st.setString(1, rdf_id.replace('\'','\"'));
+           st.setString(1, rdf_id);
            for(int i=0 ; i < num_values ; i++)
            {
                value = (String)values.get(i);
-               st.setString(i + 2, value == null ? "" : value.replace('\'', '\"'));
+               st.setString(i + 2, value == null ? "" : value);
            }
            
            st.executeUpdate();
@@ -55,7 +57,12 @@ public class DBLoader
        }
        catch (Exception e)
        {
-           e.printStackTrace();
+           throw new RuntimeException(e);
+       }
+       finally
+       {
+           // closing the connection closes its statement too
+           try { if (conn != null) conn.close(); } catch (Exception e) { }
        }
     }
 

@@ -3,9 +3,8 @@ package galtanix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -18,7 +17,7 @@ import org.junit.Test;
 public class DBLoaderTest {
 
 	@Test
-	public void insertsARowWithQuotesChangedAndNullAsEmpty() throws Exception {
+	public void insertsARowAsGivenAndNullAsEmpty() throws Exception {
 		Connection conn = DriverManager.getConnection("jdbc:mysql://localhost:3306/bio_store", "root", "<db-password>");
 		Statement st = conn.createStatement();
 		st.executeUpdate("DROP TABLE IF EXISTS dbloader_test");
@@ -27,8 +26,8 @@ public class DBLoaderTest {
 				Arrays.asList("Wnt 'canonical'", null));
 		ResultSet rs = st.executeQuery("SELECT RDF_ID, name, comment FROM dbloader_test");
 		assertTrue(rs.next());
-		assertEquals("pathway\"7", rs.getString(1));
-		assertEquals("Wnt \"canonical\"", rs.getString(2));
+		assertEquals("pathway'7", rs.getString(1));
+		assertEquals("Wnt 'canonical'", rs.getString(2));
 		assertEquals("", rs.getString(3));
 		assertFalse(rs.next());
 		st.executeUpdate("DROP TABLE dbloader_test");
@@ -36,15 +35,29 @@ public class DBLoaderTest {
 	}
 
 	@Test
-	public void printsTheErrorForAMissingTableAndReturns() {
-		PrintStream err = System.err;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setErr(new PrintStream(printed, true));
+	public void aFailedInsertReachesTheCaller() {
 		try {
 			DBLoader.insertIntoBioStore("no_such_table", "r1", Arrays.asList("name"), Arrays.asList("x"));
-		} finally {
-			System.setErr(err);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("no_such_table' doesn't exist"));
 		}
-		assertTrue(printed.toString(), printed.toString().contains("no_such_table' doesn't exist"));
+	}
+
+	@Test
+	public void connectsWithTheAccountOfTheSettings() throws Exception {
+		Connection conn = DriverManager.getConnection("jdbc:mysql://localhost:3306/bio_store", "root", "<db-password>");
+		conn.createStatement().executeUpdate("CREATE TABLE IF NOT EXISTS dbloader_account (RDF_ID VARCHAR(64), name VARCHAR(64))");
+		System.setProperty("bio_store.password", "not the password");
+		try {
+			DBLoader.insertIntoBioStore("dbloader_account", "r1", Arrays.asList("name"), Arrays.asList("x"));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("Access denied"));
+		} finally {
+			System.clearProperty("bio_store.password");
+			conn.createStatement().executeUpdate("DROP TABLE dbloader_account");
+			conn.close();
+		}
 	}
 }
