@@ -1,11 +1,19 @@
 package selbero.remote;
 
+import java.lang.reflect.Method;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
+import selbero.dictionary.IDictionary;
+import selbero.index.IBioIndex;
+
 public class Base64GenericMethodInvoker {
+
+	/** Only the methods of these remote interfaces, where the object implements them, are invoked. */
+	private static final Class[] REMOTE_INTERFACES = {IBioIndex.class, IDictionary.class};
 
 	private Object object;
 	
@@ -32,11 +40,12 @@ public class Base64GenericMethodInvoker {
 			int i = 0;
 			for (String name : typeNames) 
 				c[i++] = Class.forName(name);
+			Method method = remoteMethod(methodName, c);
 			
 			Object[] args = ObjectCoder.decodeObjects(sargs);
 			System.out.print("Started@"+sdf.format(starting_date));
 			
-			System.out.print(" ["+object.getClass().getMethod(methodName, c).getReturnType().toString()+"]: ");
+			System.out.print(" ["+method.getReturnType().toString()+"]: ");
 			System.out.print(methodName+"(");
 			if(args != null)
 				for (Object arg : args) 
@@ -47,7 +56,7 @@ public class Base64GenericMethodInvoker {
 			
 		
 			
-			Object response = object.getClass().getMethod(methodName, c).invoke(object, args);
+			Object response = method.invoke(object, args);
 			
 
 			//extract timestamp
@@ -62,6 +71,16 @@ public class Base64GenericMethodInvoker {
 			e.printStackTrace();
 			throw new RuntimeException(e);
 		} 
+	}
+
+	private Method remoteMethod(String methodName, Class[] c) throws NoSuchMethodException
+	{
+		for (Class remote : REMOTE_INTERFACES)
+			if (remote.isInstance(object))
+				for (Method m : remote.getMethods())
+					if (m.getName().equals(methodName) && Arrays.equals(m.getParameterTypes(), c))
+						return m;
+		throw new NoSuchMethodException(methodName + " is not a remote method of " + object.getClass().getName());
 	}
 	
 }
