@@ -11,6 +11,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.io.File;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.lang.reflect.UndeclaredThrowableException;
 import java.net.InetSocketAddress;
 import java.net.URL;
@@ -164,6 +165,26 @@ public class WebAppTest {
 			fail();
 		} catch (UndeclaredThrowableException e) {
 			assertTrue(e.getCause() instanceof RemoteException);
+		}
+	}
+
+	@Test
+	public void invokerServletCallsOnlyMethodsOfTheRemoteInterfaces() {
+		try {
+			new ServletRequester("pathjamindex").invoke("getIndexLastModified", new String[0], new String[0]);
+			fail();
+		} catch (RemoteException e) {
+			assertTrue(e.getCause().getMessage(), e.getCause().getMessage().contains("500"));
+		}
+	}
+
+	@Test
+	public void objectCoderDecodesOnlyTheClassesOfTheRemoteCalls() {
+		try {
+			ObjectCoder.decodeObject(ObjectCoder.encodeObject(new File("genes.txt")));
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof InvalidClassException);
 		}
 	}
 
