@@ -23,11 +23,12 @@ public class SelbeRoSearch
 	public void setQuery(String x) {query = x;}
 	@Port(direction=Direction.OUTPUT)
 	public QueryResult search() {
-		// Connection errors are swallowed, and the query then runs on whichever facade instances
-		// were set before.
+		// A connection error reaches the host, and no query runs on the facades set before.
 		try {
 			FacadeController.configureForRemoteConnection("selbero-server.example");
-		} catch (RemoteException | NotBoundException e) {}
+		} catch (RemoteException | NotBoundException e) {
+			throw new RuntimeException(e);
+		}
 		return QueryRunner.run(new String[]{query});
 	}
 }
