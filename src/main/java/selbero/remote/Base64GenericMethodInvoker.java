@@ -12,7 +12,10 @@ import selbero.index.IBioIndex;
 
 public class Base64GenericMethodInvoker {
 
-	/** Only the methods of these remote interfaces, where the object implements them, are invoked. */
+	/**
+	 * Only the methods of these remote interfaces, where the object implements them, are invoked,
+	 * and toString, hashCode and equals.
+	 */
 	private static final Class[] REMOTE_INTERFACES = {IBioIndex.class, IDictionary.class};
 
 	private Object object;
@@ -80,6 +83,9 @@ public class Base64GenericMethodInvoker {
 				for (Method m : remote.getMethods())
 					if (m.getName().equals(methodName) && Arrays.equals(m.getParameterTypes(), c))
 						return m;
+		// a proxy of ProxyFactory forwards these methods of Object too
+		if (Arrays.asList("toString", "hashCode", "equals").contains(methodName))
+			return Object.class.getMethod(methodName, c);
 		throw new NoSuchMethodException(methodName + " is not a remote method of " + object.getClass().getName());
 	}
 	
