@@ -45,7 +45,8 @@ public class LocalDictionary implements IDictionary {
     }
     
     /**
-     * Creating the instance reads the file, or creates a new empty dictionary when loading fails.
+     * Creating the instance reads the file. A missing file gets a new empty dictionary; a file that
+     * cannot be read is left as it is and an empty dictionary is used in memory.
      */
     private LocalDictionary() {
         loadDictionary();
@@ -87,8 +88,9 @@ public class LocalDictionary implements IDictionary {
     }
     
     /**
-     * Index keyed by upper-cased content, built once from getAllDefinitions and then reused. For
-     * example, "casa" and "Casa" both go under "CASA". Every definition needs non-null content.
+     * Index keyed by upper-cased content, built from getAllDefinitions and reused until addRecord or
+     * clean. For example, "casa" and "Casa" both go under "CASA". Every definition needs non-null
+     * content.
      */
     private HashMap<String, Collection<Definition>> getDefsByContent() {
         if (defs_by_content == null) {
@@ -109,7 +111,7 @@ public class LocalDictionary implements IDictionary {
     
     @Override
     public Vector<Definition> getAllDefinitions() {
-        // Built on the first call from the records present at that moment, then reused.
+        // Built from the records present at that moment, then reused until addRecord or clean.
         if (allDefs == null) {
             allDefs = new Vector<Definition>();
             for (Record record : dictionary_data_instance.records) {
@@ -138,6 +140,8 @@ public class LocalDictionary implements IDictionary {
         Record record = new Record(dictionary_data_instance);
         // Added to memory only; it reaches the file on commit.
         dictionary_data_instance.records.add(record);
+        allDefs = null;
+        defs_by_content = null;
         return record;
     }
     
@@ -150,6 +154,9 @@ public class LocalDictionary implements IDictionary {
     public void clean() {
         dictionary_data_instance.records.clear();
         dictionary_data_instance.sources.clear();
+        allDefs = null;
+        defs_by_content = null;
+        tableff.clear();
         // The emptied dictionary is written at once, overwriting the file.
         saveDictionary();
     }
@@ -329,12 +336,14 @@ public class LocalDictionary implements IDictionary {
            }
         } catch (ClassNotFoundException c) {
            c.printStackTrace();
+           dictionary_data_instance = new Dictionary();
         } catch (FileNotFoundException fnf) {
            System.out.println("No dictionary found. Creating new dictionary");
            createNewDictionary();
         } catch (Exception c) {
+            // The file is kept, so a failed read loses none of its records.
             c.printStackTrace();
-            createNewDictionary();
+            dictionary_data_instance = new Dictionary();
         }
         
     }

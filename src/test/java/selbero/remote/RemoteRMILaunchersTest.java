@@ -52,6 +52,8 @@ public class RemoteRMILaunchersTest {
 		SelbeRoIndexFacade.index(new Pathway("p53 pathway"), new Vector<Gene>(Arrays.asList(cdk2)), new DataSource("NCI", "", ""));
 
 		DictionaryFacade.setLocalDictionaryInstance();
+		// a query before the record is added: the record is still found afterwards
+		assertEquals(0, DictionaryFacade.getDefinitionsForContent("PCNA").size());
 		Source ensembl = DictionaryFacade.addSource("ENSEMBL", "Ensembl");
 		Property id = ensembl.addProperty("ID", "Ensembl Gene ID");
 		Property symbol = ensembl.addProperty("SYMBOL", "Gene Symbol");
