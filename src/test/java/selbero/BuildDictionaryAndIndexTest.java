@@ -17,6 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import selbero.dictionary.DictionaryFacade;
 import selbero.dictionary.DictionaryViewer;
+import selbero.dictionary.Source;
+import selbero.dictionary.ensembl.CreateDictionaryFromEnsembl;
 import selbero.index.PlainTextIndexViewer;
 import selbero.index.SelbeRoIndexFacade;
 import selbero.index.indexer.Indexer;
@@ -106,5 +108,24 @@ public class BuildDictionaryAndIndexTest {
 			assertTrue(out.contains(source + " FAIL"));
 		assertTrue(out.indexOf("BIOCARTA FAIL") < out.indexOf("java.lang.Exception: There were 4 errors indexing"));
 		assertEquals(written, index.lastModified());
+
+		// a repeated mart row adds no probe set or symbol again when it has lowercase letters
+		Source ensembl = DictionaryFacade.getSourceByID("ENSEMBL");
+		assertEquals(6, DictionaryFacade.getRecordForContentInSource(ensembl, "ENSG00000147889").get(0).getDefinitions().size());
+		File mart = new File(dir, "sites/www.ensembl.org/biomart/martservice");
+		mart.getParentFile().mkdirs();
+		String row = "ENSG00000147894\tC9orf72\tQ96LT7\t%s\t203228\n";
+		Files.write(mart.toPath(), (String.format(row, "1554067_at") + String.format(row, "1559634_at")).getBytes());
+		sites = RemoteSites.start(0, new File(dir, "sites"));
+		System.setProperty("http.proxyPort", String.valueOf(sites.getAddress().getPort()));
+		CreateDictionaryFromEnsembl.create(true);
+		sites.stop(0);
+		assertEquals(6, DictionaryFacade.getRecordForContentInSource(ensembl, "ENSG00000147894").get(0).getDefinitions().size());
+
+		// a dictionary file that cannot be read, here cut short, is left as it is
+		byte[] cut = Arrays.copyOf(Files.readAllBytes(dictionary.toPath()), (int) dictionary.length() / 2);
+		Files.write(dictionary.toPath(), cut);
+		run(DictionaryViewer.class, dir, port, 0);
+		assertEquals(cut.length, dictionary.length());
 	}
 }

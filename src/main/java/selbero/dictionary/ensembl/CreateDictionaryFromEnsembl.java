@@ -142,6 +142,7 @@ public class CreateDictionaryFromEnsembl {
 					
 			}
 		}
+		reader.close();
 
 		DictionaryFacade.commit();
 	}
@@ -171,6 +172,7 @@ public class CreateDictionaryFromEnsembl {
 					out.println(gene);
 				}
 			}
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
