@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.StringTokenizer;
 
 /**
@@ -46,16 +47,18 @@ public class AffymetrixSessionFactory
   public static AffymetrixSession getAffymetrixSession(String login, String password) throws IOException, AffymetrixLoginException
   {
     // The form body must be written before any header is read, because reading the headers sends
-    // the request. Success is detected from a Location header containing "index.affx". Any other
-    // outcome throws AffymetrixLoginException, with a message saying which step failed.
+    // the request. Success is detected from a Location header containing "index.affx", so the
+    // redirect is not followed. Any other outcome throws AffymetrixLoginException, with a message
+    // saying which step failed.
     URL url=new URL(AFFYMETRIX_LOGINURL);
     URLConnection urlConn = url.openConnection();
+    ((HttpURLConnection) urlConn).setInstanceFollowRedirects(false);
     urlConn.setDoInput(true);
     urlConn.setDoOutput(true);
     urlConn.setUseCaches(false);
     urlConn.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
     DataOutputStream printout=new DataOutputStream(urlConn.getOutputStream());
-    String content="logon="+login+"&password="+password;
+    String content="logon="+URLEncoder.encode(login,"UTF-8")+"&password="+URLEncoder.encode(password,"UTF-8");
     System.out.println("logon="+login+"&password=****");
     printout.writeBytes(content);
     printout.flush();
