@@ -16,7 +16,7 @@ public class FileDownloader {
 	
 	private HttpURLConnection con;
 	private File destFile;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	private boolean zipped = false;
 	private DownloadHandler handler = null;
 	private String unzippedName;
@@ -42,7 +42,7 @@ public class FileDownloader {
 	
 	
 	
-	private void unzipFile(File compressed, File fileDecompressed) {
+	private void unzipFile(File compressed, File fileDecompressed) throws IOException {
 		try {  
 		     ZipInputStream zipIn = new ZipInputStream(new FileInputStream(compressed));  
 		     zipIn.getNextEntry(); 
@@ -57,8 +57,10 @@ public class FileDownloader {
 		     fileDecompressed.setLastModified(compressed.lastModified());
 		} catch (FileNotFoundException e) {  
 		     e.printStackTrace();  
+		     throw e;
 		} catch (IOException e) {  
 		     e.printStackTrace();  
+		     throw e;
 		}  
 	}
 
@@ -130,7 +132,8 @@ public class FileDownloader {
 
 			in.close();
 
-			if (total == length) {
+			// A length of -1 means the server sent no Content-Length.
+			if (total == length || (length == -1 && !stop)) {
 				if (handler != null) {
 					System.out.println("[File Downloader]: Finish, downloaded: " + total);
 					handler.downloadDownloaded(total, total - lastTotal);

@@ -172,7 +172,7 @@ public class NetExplorerDB extends Observable {
 		return toret;
 	}
 
-	private void save(){
+	private void save() throws FileNotFoundException{
 		
 		try {
 			PrintStream out = new PrintStream(new FileOutputStream(METADATA_FILE));
@@ -180,8 +180,10 @@ public class NetExplorerDB extends Observable {
 				MicroarrayMetadata _metadata = metadata.get(key);
 				writeMicroarrayConfig(_metadata, out);
 			}
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

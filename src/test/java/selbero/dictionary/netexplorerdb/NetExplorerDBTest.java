@@ -116,8 +116,13 @@ public class NetExplorerDBTest {
 	@Test
 	public void updatesTheOutdatedAndTheMissingMicroarrayFromTheServer() throws Exception {
 		HttpServer sites = RemoteSites.start(0, new File("stubs/sites"));
-		ServerSocket wrongLength = wrongContentLength(Files.readAllBytes(
-				new File("stubs/sites/metadata.example/netexplorer/annotations/HG-U133A.na27.annot.csv.zip").toPath()));
+		String zip = "metadata.example/netexplorer/annotations/HG-U133A.na27.annot.csv.zip";
+		byte[] zipped = Files.readAllBytes(new File("stubs/sites", zip).toPath());
+		ServerSocket wrongLength = wrongContentLength(zipped);
+		File brokenSites = Files.createTempDirectory("sites").toFile();
+		new File(brokenSites, zip).getParentFile().mkdirs();
+		Files.write(new File(brokenSites, zip).toPath(), Arrays.copyOf(zipped, zipped.length / 2));
+		HttpServer broken = RemoteSites.start(0, brokenSites);
 		try {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", "" + sites.getAddress().getPort());
@@ -142,6 +147,17 @@ public class NetExplorerDBTest {
 			assertFalse(new File(folder, "hgu133a.csv").exists());
 			assertEquals(1, db.getMicroarrays().size());
 
+			// the file server sends the whole of a zip that is cut short: unzipping it fails
+			System.setProperty("http.proxyPort", "" + broken.getAddress().getPort());
+			events.clear();
+			try {
+				db.doUpdate(needs.get(1), recorder(events));
+				fail();
+			} catch (IOException e) {
+				assertEquals(Arrays.asList("start", "downloaded", "error Unexpected end of ZLIB input stream"), events);
+			}
+			assertEquals(1, db.getMicroarrays().size());
+
 			System.setProperty("http.proxyPort", "" + sites.getAddress().getPort());
 			events.clear();
 			db.doUpdate(needs.get(0), recorder(events));
@@ -160,6 +176,7 @@ public class NetExplorerDBTest {
 			assertEquals(Arrays.asList("[Human Genome U133A Array]"), rows(found.get("hgu133a")));
 		} finally {
 			sites.stop(0);
+			broken.stop(0);
 			wrongLength.close();
 		}
 	}
