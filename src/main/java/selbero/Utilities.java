@@ -75,8 +75,8 @@ public class Utilities {
 		Vector<String> toret = new Vector<String>();
 		toret.add(gene.getName());
 		toret.addAll(gene.getSynonyms());
-		toretset.addAll(toret);
-		//toretset has the whole loaded synonyms from indices [as set, without duplicated entries]
+		for (String name: toret) toretset.add(name.toUpperCase());
+		//toretset has the whole loaded synonyms from indices, upper-cased [as set, without duplicated entries]
 		
 		HashSet<String> from_dictionary = new HashSet<String>();
 		//from_dictionary will have the whole synonyms [as set, without duplicated entries] not present in toretset
