@@ -101,14 +101,15 @@ public class LocalIndex implements IBioIndex {
 	}
 
 	/**
-	 * A source never indexed has no id list, so the loop throws NullPointerException.
+	 * A source never indexed has no id list and gives an empty result.
 	 */
 	public Vector<Pathway> getPathwaysFromDataSource(DataSource source)
 	{
 		Vector<Double> paths_ids = LocalIndex.index.paths_from_datasource.get(source.getId());
 		Vector<Pathway> toret = new Vector<Pathway>();
-		for (Double id: paths_ids)
-			toret.add(LocalIndex.index.path_ids.get(id));
+		if (paths_ids!=null)
+			for (Double id: paths_ids)
+				toret.add(LocalIndex.index.path_ids.get(id));
 		return toret;
 	}
 		
@@ -156,15 +157,14 @@ public class LocalIndex implements IBioIndex {
 		
 	
 	/**
-	 * The name is looked up as given, while aliases are stored upper-cased, so only upper-case
-	 * names match. When several genes share the alias, any one of them is returned after the trace
-	 * is printed.
+	 * The name is looked up upper-cased, as the aliases are stored. When several genes share the
+	 * alias, any one of them is returned after the trace is printed.
 	 */
 	private Gene getIndexedGeneIfExists(Gene gene)
 	{
 		System.out.println("> SelbeRoIndexManager.getGeneIfAlreadyExists('"+gene.toString()+"')");
 		Gene indexed_gene=null;
-		Set<Gene> indexed_gene_set=this.getGeneFromId(gene.getName());	
+		Set<Gene> indexed_gene_set=this.getGeneFromId(gene.getName().toUpperCase());	
 		if (indexed_gene_set!=null)
 		{
 			if (indexed_gene_set.size()>1)
@@ -231,9 +231,9 @@ public class LocalIndex implements IBioIndex {
 	
 	public DataSource getDataSourceForPath(Pathway path)
 	{
-		// An unknown path gives a null source id, and Hashtable.get(null) throws
-		// NullPointerException.
-		return LocalIndex.index.source_ids.get(LocalIndex.index.datasource_for_path.get(path.getUniquePathwayId()));
+		// An unknown path has no source id and gives null.
+		Double source_id=LocalIndex.index.datasource_for_path.get(path.getUniquePathwayId());
+		return source_id==null ? null : LocalIndex.index.source_ids.get(source_id);
 	}
 	
 	/**
@@ -403,15 +403,15 @@ public class LocalIndex implements IBioIndex {
 	
 	/**
 	 * A missing file creates and saves an empty index. Any other I/O failure, such as a corrupt or
-	 * incompatible file, also replaces the index with an empty one and overwrites the file.
+	 * incompatible file, also replaces the index with an empty one and overwrites the file, once
+	 * it is closed. A class that cannot be resolved stops the load.
 	 */
 	private static void loadIndex()
 	{
 		System.out.println("> LocalBioIndex.loadIndex()");
 		ObjectInputStream in;		 
-		try
+		try (InputStream fileIn = new FileInputStream(INDEX_FILE_NAME))
 		{
-			InputStream fileIn = new FileInputStream(INDEX_FILE_NAME);
 			if (fileIn!=null)
 			{				
 				in = new ObjectInputStream(fileIn);
@@ -430,6 +430,7 @@ public class LocalIndex implements IBioIndex {
 		catch (ClassNotFoundException e)
 		{
 			e.printStackTrace();		
+			throw new IllegalStateException("Cannot load the index "+INDEX_FILE_NAME, e);
 		}
 		catch (FileNotFoundException e)
 		{
@@ -453,14 +454,13 @@ public class LocalIndex implements IBioIndex {
 	
 	/**
 	 * Failures are only printed; the in-memory index stays as it is and callers get no signal.
+	 * The file is closed either way.
 	 */
 	private static void saveIndex()
 	{
 		System.out.println("> LocalBioIndex.saveIndex()");
-		FileOutputStream fileOut;
-		try
+		try (FileOutputStream fileOut = new FileOutputStream(INDEX_FILE_NAME))
 		{
-			fileOut = new FileOutputStream(INDEX_FILE_NAME);
 	        ObjectOutputStream out = new ObjectOutputStream(fileOut);
 	        out.writeObject(LocalIndex.index);
 	        out.close();
@@ -482,14 +482,20 @@ public class LocalIndex implements IBioIndex {
 	}
 	
 	/**
-	 * Clears only the gene aliases, pathways and their links. Sources, the id maps and
-	 * vector_genes are kept, then the result is saved.
+	 * Clears the genes, the pathways and their links. Sources are kept, holding no pathways, then
+	 * the result is saved.
 	 */
 	public void clearAll() {
 		LocalIndex.index.genes.clear();
 		LocalIndex.index.pathways.clear();
 		LocalIndex.index.genes_in_pathway.clear();
 		LocalIndex.index.pathways_for_gene.clear();
+		LocalIndex.index.vector_genes.clear();
+		LocalIndex.index.gene_ids.clear();
+		LocalIndex.index.path_ids.clear();
+		LocalIndex.index.datasource_for_path.clear();
+		for (Vector<Double> paths_ids: LocalIndex.index.paths_from_datasource.values())
+			paths_ids.clear();
 		this.commit();
 	}
 

@@ -26,8 +26,7 @@ public class SelbeRoIndexFacade {
 	
 	/**
 	 * Result caches keyed by Gene, Pathway and DataSource, so they depend on those classes' equals
-	 * and hashCode. Neither index nor clearAll empties them, so cached lookups do not see later
-	 * changes.
+	 * and hashCode. index and clearAll empty them, so later lookups see the changes.
 	 */
 	private static HashMap<Gene, Vector<Pathway>> indexed_paths_for_gene_cache=new HashMap<Gene, Vector<Pathway>>();
 	private static HashMap<Pathway, DataSource> datasource_for_path_cache=new HashMap<Pathway, DataSource>();
@@ -68,6 +67,7 @@ public class SelbeRoIndexFacade {
 	public static void index(Pathway path, Vector<Gene> genes, DataSource source)
 	{		
 		index_instance.index(path, genes, source);
+		clearCache();
 	}	
 		
 	public static Vector<Pathway> getIndexedPathsForGene(Gene indexed_gene)
@@ -122,6 +122,7 @@ public class SelbeRoIndexFacade {
 	public static void clearAll()
 	{
 		index_instance.clearAll();
+		clearCache();
 	}
 	
 	public static Vector<Gene> getGenes()
@@ -166,6 +167,7 @@ public class SelbeRoIndexFacade {
 		indexed_paths_for_gene_cache.clear();
 		datasource_for_path_cache.clear();
 		indexed_genes_for_pathway.clear();
+		pathways_from_datasource.clear();
 	}
 	
 

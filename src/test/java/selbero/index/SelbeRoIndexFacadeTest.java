@@ -10,10 +10,13 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.Vector;
 
+import org.apache.commons.beanutils.DynaBean;
+import org.apache.commons.beanutils.LazyDynaBean;
 import org.junit.Test;
 
 import selbero.model.DataSource;
 import selbero.model.Gene;
+import selbero.model.GeneBiopax;
 import selbero.model.Pathway;
 
 public class SelbeRoIndexFacadeTest {
@@ -46,5 +49,42 @@ public class SelbeRoIndexFacadeTest {
 		SelbeRoIndexFacade.index(new Pathway("Cell cycle"), new Vector<Gene>(Arrays.asList(cdk2)), kegg);
 		assertEquals(1, SelbeRoIndexFacade.getPathways().size());
 		assertEquals(1, SelbeRoIndexFacade.getPathwaysFromDataSource(kegg).size());
+	}
+
+	private static Gene biopaxGene(String name) {
+		DynaBean bean = new LazyDynaBean();
+		bean.set("NAME", name);
+		bean.set("SYNONYMS", new Vector<String>());
+		return new GeneBiopax(bean);
+	}
+
+	@Test
+	public void laterIndexingAndClearAllReachTheLookupsAndANameInLowerCaseIsFound() throws Exception {
+		File file = File.createTempFile("bioindex", ".tmp");
+		file.deleteOnExit();
+		LocalIndex.INDEX_FILE_NAME = file.getPath();
+		SelbeRoIndexFacade.setLocalIndexInstance();
+
+		DataSource nci = new DataSource("NCI", "", "");
+		Gene smad7 = biopaxGene("Smad7");
+		Pathway first = new Pathway("HDAC Class I");
+		Pathway second = new Pathway("SMAD2/3 nuclear");
+		int genes = SelbeRoIndexFacade.getGenes().size();
+		SelbeRoIndexFacade.index(first, new Vector<Gene>(Arrays.asList(smad7)), nci);
+		assertEquals(Arrays.asList(first), SelbeRoIndexFacade.getIndexedPathsForGene(smad7));
+		assertEquals(Arrays.asList(first), SelbeRoIndexFacade.getPathwaysFromDataSource(nci));
+		SelbeRoIndexFacade.index(second, new Vector<Gene>(Arrays.asList(biopaxGene("Smad7"))), nci);
+		assertEquals(genes + 1, SelbeRoIndexFacade.getGenes().size());
+		assertEquals(Arrays.asList(first, second), SelbeRoIndexFacade.getIndexedPathsForGene(smad7));
+		assertEquals(Arrays.asList(first, second), SelbeRoIndexFacade.getPathwaysFromDataSource(nci));
+
+		SelbeRoIndexFacade.clearAll();
+		assertTrue(SelbeRoIndexFacade.getIndexedPathsForGene(smad7).isEmpty());
+		// indexed again after clearAll, once
+		SelbeRoIndexFacade.index(first, new Vector<Gene>(Arrays.asList(smad7)), nci);
+		assertEquals(Arrays.asList(first), SelbeRoIndexFacade.getPathways());
+		assertEquals(Arrays.asList(smad7), SelbeRoIndexFacade.getGenes());
+		assertEquals(Arrays.asList(first), SelbeRoIndexFacade.getIndexedPathsForGene(smad7));
+		SelbeRoIndexFacade.clearAll();
 	}
 }
