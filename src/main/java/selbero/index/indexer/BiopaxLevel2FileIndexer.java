@@ -3,6 +3,7 @@ package selbero.index.indexer;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import selbero.index.SelbeRoIndexFacade;
 import selbero.model.DataSource;
@@ -29,11 +30,13 @@ public class BiopaxLevel2FileIndexer extends AbstractBiopaxIndexer {
 		if (_nci == null)
 			_nci = new DataSource("NCI", "", "");
 		
-		try {
-			parseAndIndexBiopaxInputStream(_reactome, new FileInputStream(new File("./biopax_data/Reactome_Homo_sapiens.owl")));
+		try (FileInputStream in = new FileInputStream(new File("./biopax_data/Reactome_Homo_sapiens.owl"))) {
+			parseAndIndexBiopaxInputStream(_reactome, in);
 			
 		} catch (FileNotFoundException e) {
 			// A missing file only prints the trace. run returns normally with nothing indexed.
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

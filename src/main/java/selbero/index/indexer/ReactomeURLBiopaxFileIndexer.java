@@ -7,6 +7,7 @@ import es.uvigo.ei.sing.stringeditor.XMLInputOutput;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -84,9 +85,18 @@ public class ReactomeURLBiopaxFileIndexer extends AbstractBiopaxIndexer {
 					 * http://www.reactome.org/cgi-bin/biopax.cgi?ID=REACT_78281
 					 */
 					currentID = url.toString().substring(url.toString().indexOf("ID=")+3);
-					// An IOException from one URL leaves the loop, and the remaining URLs are not
+					// An IOException from one URL is printed, and the remaining URLs are still
 					// indexed.
-					parseAndIndexBiopaxInputStream(reactome2, url.openStream());
+					InputStream in = null;
+					try {
+						in = url.openStream();
+						parseAndIndexBiopaxInputStream(reactome2, in);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} finally {
+						if (in != null)
+							in.close();
+					}
 				}
 					
 				

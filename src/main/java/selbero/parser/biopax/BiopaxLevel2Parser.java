@@ -2,6 +2,7 @@ package selbero.parser.biopax;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -44,6 +45,9 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 	// static pointer to the currently parsed genes
 	private static Vector<DynaBean> tempGenes;
 
+	// static pointer to the beans parsed before whose genes were added to tempGenes
+	private static HashSet<DynaBean> walkedBeans;
+
 	/**
 	 * Parse pathways in the given InputStream and return a Hashtable where the
 	 * keys are the read Pathways and the values are Vectors of Genes included
@@ -56,6 +60,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 			biopaxElements = new Hashtable<String, Node>();
 			parsedBiopaxNodes = new Hashtable<String,DynaBean>();
 			tempGenes = new Vector<DynaBean>();
+			walkedBeans = new HashSet<DynaBean>();
 			return parseBiopaxPathways();
 		} catch (SAXException e) {
 			System.out.println("Pues no parsea el xml");
@@ -85,6 +90,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 			pce.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw new SAXException(ioe);
 		}
 
 		return document;
@@ -109,6 +115,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 			if (!nodeAlreadyParsed(childNode)) {
 
 				tempGenes.removeAllElements();
+				walkedBeans.clear();
 				DynaBean bean = parseNode(childNode);
 				Pathway pathway = new Pathway(
 						(String) bean.get("NAME"));
@@ -370,7 +377,22 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 
 			return bean;
 		} else {
+			// A bean parsed before, maybe for another pathway, still brings its genes to this one.
+			addGenesOf(parsedBiopaxNodes.get(rdf_id));
 			return parsedBiopaxNodes.get(rdf_id);
+		}
+	}
+
+	private static void addGenesOf(DynaBean bean) {
+		if (!walkedBeans.add(bean))
+			return;
+		if ("protein".equals(bean.get("BIOPAX_ELEMENT")) && !tempGenes.contains(bean))
+			tempGenes.add(bean);
+		for (DynaProperty property : bean.getDynaClass().getDynaProperties()) {
+			Object value = bean.get(property.getName());
+			for (Object o : value instanceof List ? (List) value : Collections.singletonList(value))
+				if (o instanceof DynaBean)
+					addGenesOf((DynaBean) o);
 		}
 	}
 
@@ -447,10 +469,12 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 			String controlled_id = getChildNodeAttributeValue(node,
 					"CONTROLLED",
 					"resource");
-			Node controlled = getBiopaxNodeByRdfId(controlled_id.substring(1,
-					controlled_id.length()));
-			beanToret.set("CONTROLLED",
-					parseNode(controlled));
+			if (controlled_id != null) {
+				Node controlled = getBiopaxNodeByRdfId(controlled_id.substring(1,
+						controlled_id.length()));
+				beanToret.set("CONTROLLED",
+						parseNode(controlled));
+			}
 
 		} else if (localTagName
 				.equalsIgnoreCase("physicalInteraction")) {
@@ -510,12 +534,13 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 			String organism_id_with_sharp = getChildNodeAttributeValue(node,
 					"ORGANISM",
 					"resource");
+			if (organism_id_with_sharp != null) {
+				Node organism = getBiopaxNodeByRdfId(organism_id_with_sharp
+						.substring(1, organism_id_with_sharp.length()));
 
-			Node organism = getBiopaxNodeByRdfId(organism_id_with_sharp
-					.substring(1, organism_id_with_sharp.length()));
-
-			beanToret.set("ORGANISM",
-					parseNode(organism));
+				beanToret.set("ORGANISM",
+						parseNode(organism));
+			}
 			// Me fijo como vienen en el xml. Son mas de una posiblemente.
 			List pathwayComponents = getAllChildNodeAttributeValue(node,
 					"PATHWAY-COMPONENTS",
@@ -585,9 +610,11 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 			String taxon_xref_id_with_sharp = getChildNodeAttributeValue(node,
 					"TAXON-XREF",
 					"resource");
-			String taxon_xref_id = taxon_xref_id_with_sharp.substring(1,
-					taxon_xref_id_with_sharp.length());
-			beanToret.set("TAXON-XREF", parseNode(getBiopaxNodeByRdfId(taxon_xref_id)));
+			if (taxon_xref_id_with_sharp != null) {
+				String taxon_xref_id = taxon_xref_id_with_sharp.substring(1,
+						taxon_xref_id_with_sharp.length());
+				beanToret.set("TAXON-XREF", parseNode(getBiopaxNodeByRdfId(taxon_xref_id)));
+			}
 
 		} else if (localTagName
 				.equalsIgnoreCase("pathwayStep")) {
@@ -701,7 +728,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 					bean = parseNode(component_node);
 					beanToret.set("COMPONENTS",
 							i, bean);
-					parsedBiopaxNodes.put(rdf_id, bean);
+					parsedBiopaxNodes.put(component_id, bean);
 				}else{
 					bean = parsedBiopaxNodes.get(component_id);
 					beanToret.set("COMPONENTS",

@@ -154,6 +154,47 @@ public class IndexersTest {
 		assertEquals("hdac_classi_pathway", pathway("NCI", "Signaling events mediated by HDAC Class I").getSourceID());
 	}
 
+	/**
+	 * Reactome's URLs: the first is not found; the second serves two pathways sharing a protein
+	 * and a complex, the first with a bioSource without TAXON-XREF, the second without ORGANISM.
+	 */
+	@Test
+	public void reactomeIndexerGoesOnAfterAFailingUrlAndSharedProteinsStayInEachPathway() throws Exception {
+		File site = new File(dir, "sites2/www.reactome.org");
+		new File(site, "biopax").mkdirs();
+		new File(site, "download/current").mkdirs();
+		Files.write(new File(site, "download/current/biopax_urls.txt").toPath(),
+				"http://www.reactome.org/biopax/ID=REACT_0\nhttp://www.reactome.org/biopax/ID=REACT_2\n".getBytes());
+		String[] lines = { "<bp:bioSource rdf:ID='human'><bp:NAME>Homo sapiens</bp:NAME></bp:bioSource>",
+				"<bp:protein rdf:ID='pcna'><bp:NAME>PCNA</bp:NAME></bp:protein>",
+				"<bp:protein rdf:ID='rfc4'><bp:NAME>RFC4</bp:NAME></bp:protein>",
+				"<bp:protein rdf:ID='mcm3'><bp:NAME>MCM3</bp:NAME></bp:protein>",
+				"<bp:physicalEntityParticipant rdf:ID='e1'><bp:PHYSICAL-ENTITY rdf:resource='#pcna'/></bp:physicalEntityParticipant>",
+				"<bp:physicalEntityParticipant rdf:ID='e2'><bp:PHYSICAL-ENTITY rdf:resource='#rfc4'/></bp:physicalEntityParticipant>",
+				"<bp:complex rdf:ID='c'><bp:NAME>PCNA:RFC</bp:NAME><bp:COMPONENTS rdf:resource='#e2'/></bp:complex>",
+				"<bp:physicalEntityParticipant rdf:ID='e3'><bp:PHYSICAL-ENTITY rdf:resource='#c'/></bp:physicalEntityParticipant>",
+				"<bp:physicalEntityParticipant rdf:ID='e4'><bp:PHYSICAL-ENTITY rdf:resource='#pcna'/></bp:physicalEntityParticipant>",
+				"<bp:physicalEntityParticipant rdf:ID='e5'><bp:PHYSICAL-ENTITY rdf:resource='#c'/></bp:physicalEntityParticipant>",
+				"<bp:physicalEntityParticipant rdf:ID='e6'><bp:PHYSICAL-ENTITY rdf:resource='#mcm3'/></bp:physicalEntityParticipant>",
+				"<bp:biochemicalReaction rdf:ID='r1'><bp:LEFT rdf:resource='#e1'/><bp:RIGHT rdf:resource='#e3'/></bp:biochemicalReaction>",
+				"<bp:biochemicalReaction rdf:ID='r2'><bp:LEFT rdf:resource='#e4'/><bp:LEFT rdf:resource='#e5'/><bp:RIGHT rdf:resource='#e6'/></bp:biochemicalReaction>",
+				"<bp:pathway rdf:ID='a'><bp:NAME>Loading of PCNA</bp:NAME><bp:ORGANISM rdf:resource='#human'/><bp:PATHWAY-COMPONENTS rdf:resource='#r1'/></bp:pathway>",
+				"<bp:pathway rdf:ID='b'><bp:NAME>MCM3 joins PCNA</bp:NAME><bp:PATHWAY-COMPONENTS rdf:resource='#r2'/></bp:pathway>" };
+		Files.write(new File(site, "biopax/ID=REACT_2").toPath(), ("<rdf:RDF xmlns:rdf='http://www.w3.org/1999/02/22-rdf-syntax-ns#' "
+				+ "xmlns:bp='http://www.biopax.org/release/biopax-level2.owl#'>" + String.join("", lines) + "</rdf:RDF>").getBytes());
+		HttpServer sites2 = RemoteSites.start(0, new File(dir, "sites2"));
+		System.setProperty("http.proxyPort", String.valueOf(sites2.getAddress().getPort()));
+		try {
+			new ReactomeURLBiopaxFileIndexer().run();
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(sites.getAddress().getPort()));
+			sites2.stop(0);
+		}
+		assertGenes(pathway("REACTOME", "Loading of PCNA"), "PCNA", "RFC4");
+		assertGenes(pathway("REACTOME", "MCM3 joins PCNA"), "PCNA", "RFC4", "MCM3");
+		assertEquals("REACT_2", pathway("REACTOME", "MCM3 joins PCNA").getSourceID());
+	}
+
 	@Test
 	public void keggMain2IndexesItsPathwayAndNciMainPrintsTheGenesOfTheFirst() throws Exception {
 		KeggFromAPIIndexer.main2(null);

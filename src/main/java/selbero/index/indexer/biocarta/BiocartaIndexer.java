@@ -4,6 +4,7 @@ import es.uvigo.ei.sing.stringeditor.Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -65,32 +66,35 @@ public class BiocartaIndexer {
 			
 			// the file is looked up through the id mapped to the pathway's short name
 			URLConnection connection = new URL("ftp://ftp1.nci.nih.gov/pub/PID/molList/"+shortName2inestableId.get(path.getSourceID())+".mol.csv.gz").openConnection();
-			GZIPInputStream is = new GZIPInputStream(connection.getInputStream());
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-			String str = "";
-			toret = new Vector<Gene>();
-			// skip header
-			reader.readLine();
-			while ((str = reader.readLine()) != null) {
-				String[] cols = str.split(",", 3);
-				String gene_name = cols[1];
+			try (InputStream in = connection.getInputStream();
+					BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(in)))) {
+				String str = "";
+				toret = new Vector<Gene>();
+				// skip header
+				reader.readLine();
+				while ((str = reader.readLine()) != null) {
+					String[] cols = str.split(",", 3);
+					String gene_name = cols[1];
 
-				Set<Gene> genes = Indexer.createGene("ENTREZ-GENE", gene_name);
+					Set<Gene> genes = Indexer.createGene("ENTREZ-GENE", gene_name);
 
-				if (genes != null){
-					// add all isoform genes of the original file
-					for (Gene gene : genes){
-						toret.add(gene);
+					if (genes != null){
+						// add all isoform genes of the original file
+						for (Gene gene : genes){
+							toret.add(gene);
+						}
 					}
-				}
-				else{
-					System.err.println("cant create gene for name: " + gene_name);
+					else{
+						System.err.println("cant create gene for name: " + gene_name);
+					}
 				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// a file read in part gives no gene list either
+			toret = null;
 		}
 		return toret;
 	}
@@ -106,7 +110,10 @@ public class BiocartaIndexer {
 			Collection<Pathway> paths = getPathways();
 			
 			for (Pathway path : paths) {
-				SelbeRoIndexFacade.index(path, getGenes(path), source);
+				// a pathway whose genes could not be read is left out, to be indexed on a later run
+				Vector<Gene> genes = getGenes(path);
+				if (genes != null)
+					SelbeRoIndexFacade.index(path, genes, source);
 			}
 		}
 		catch(Exception ex){

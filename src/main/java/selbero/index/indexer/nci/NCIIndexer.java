@@ -4,6 +4,7 @@ import es.uvigo.ei.sing.stringeditor.Util;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -66,10 +67,9 @@ public class NCIIndexer {
 		URLConnection connection = new URL(
 				"ftp://ftp1.nci.nih.gov/pub/PID/molList/"
 						+ shortName2inestableId.get(path.getSourceID()) + ".mol.csv.gz").openConnection();
-				GZIPInputStream is = new GZIPInputStream(connection
-						.getInputStream());
+		try (InputStream in = connection.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(
-						is));
+						new GZIPInputStream(in)))) {
 				String str = "";
 				toret = new Vector<Gene>();
 				// skip header
@@ -89,6 +89,7 @@ public class NCIIndexer {
 						System.err.println("cant create gene for name: " + gene_name);
 					}
 				}
+		}
 		return toret;
 	}
 
