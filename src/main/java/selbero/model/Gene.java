@@ -17,9 +17,9 @@ public class Gene implements Serializable {
 	protected String name = "<none>";
 	
 	/**
-	 * Unique identifier based on timestamp plus a random fraction
+	 * Random unique identifier
 	 */
-	protected double uniqueId = System.currentTimeMillis() + Math.random();
+	protected double uniqueId = Math.random();
 	
 	/**
 	 * Gene synonyms
@@ -46,7 +46,7 @@ public class Gene implements Serializable {
 	
 	/**
 	 * Returns the unique Gene identifier
-	 * @return The double (timestamp) representing unique id
+	 * @return The random double representing unique id
 	 */
 	public double getUniqueGeneId(){
 		return uniqueId;

@@ -98,6 +98,8 @@ public class RestProvider {
 	@Path("/genes")
 	public String getGenes(@QueryParam("pathways") String paths){
 		StringBuffer buf = new StringBuffer();
+		if (paths==null)
+			return buf.toString();
 		for(String pathid : paths.split(",")){
 			pathid = pathid.trim();
 			for (Pathway p : index.getPathways()){
@@ -159,6 +161,7 @@ public class RestProvider {
 		while ((line = reader.readLine()) != null){
 			out.append(line+"\n");
 		}
+		reader.close();
 		
 		return out.toString().replaceAll("%%HOST%%", HOST);
 	}
