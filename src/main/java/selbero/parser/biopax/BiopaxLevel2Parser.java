@@ -731,6 +731,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 					parsedBiopaxNodes.put(component_id, bean);
 				}else{
 					bean = parsedBiopaxNodes.get(component_id);
+					addGenesOf(bean);
 					beanToret.set("COMPONENTS",
 							i, bean);
 				}

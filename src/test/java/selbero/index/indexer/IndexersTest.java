@@ -155,8 +155,9 @@ public class IndexersTest {
 	}
 
 	/**
-	 * Reactome's URLs: the first is not found; the second serves two pathways sharing a protein
-	 * and a complex, the first with a bioSource without TAXON-XREF, the second without ORGANISM.
+	 * Reactome's URLs: the first is not found; the second serves two pathways sharing a complex
+	 * and a participant (inside a new complex), the first with a bioSource without TAXON-XREF, the
+	 * second without ORGANISM.
 	 */
 	@Test
 	public void reactomeIndexerGoesOnAfterAFailingUrlAndSharedProteinsStayInEachPathway() throws Exception {
@@ -173,7 +174,8 @@ public class IndexersTest {
 				"<bp:physicalEntityParticipant rdf:ID='e2'><bp:PHYSICAL-ENTITY rdf:resource='#rfc4'/></bp:physicalEntityParticipant>",
 				"<bp:complex rdf:ID='c'><bp:NAME>PCNA:RFC</bp:NAME><bp:COMPONENTS rdf:resource='#e2'/></bp:complex>",
 				"<bp:physicalEntityParticipant rdf:ID='e3'><bp:PHYSICAL-ENTITY rdf:resource='#c'/></bp:physicalEntityParticipant>",
-				"<bp:physicalEntityParticipant rdf:ID='e4'><bp:PHYSICAL-ENTITY rdf:resource='#pcna'/></bp:physicalEntityParticipant>",
+				"<bp:complex rdf:ID='c2'><bp:NAME>PCNA</bp:NAME><bp:COMPONENTS rdf:resource='#e1'/></bp:complex>",
+				"<bp:physicalEntityParticipant rdf:ID='e4'><bp:PHYSICAL-ENTITY rdf:resource='#c2'/></bp:physicalEntityParticipant>",
 				"<bp:physicalEntityParticipant rdf:ID='e5'><bp:PHYSICAL-ENTITY rdf:resource='#c'/></bp:physicalEntityParticipant>",
 				"<bp:physicalEntityParticipant rdf:ID='e6'><bp:PHYSICAL-ENTITY rdf:resource='#mcm3'/></bp:physicalEntityParticipant>",
 				"<bp:biochemicalReaction rdf:ID='r1'><bp:LEFT rdf:resource='#e1'/><bp:RIGHT rdf:resource='#e3'/></bp:biochemicalReaction>",
