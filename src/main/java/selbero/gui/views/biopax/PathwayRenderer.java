@@ -1,5 +1,6 @@
 package selbero.gui.views.biopax;
 
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -27,7 +28,7 @@ public class PathwayRenderer {
     private AggregateTable aggregated_table;
     private Hashtable<String, Node> rdf_id_to_visual_nodes = new Hashtable<String, Node>();
     private Hashtable<String, Node> biochemicalReactions = new Hashtable<String, Node>();
-    private Hashtable<String, Node> steps = new Hashtable<String, Node>();
+    private HashMap<String, Node> steps = new HashMap<String, Node>();
     private Hashtable<DynaBean, Node> node_to_visual_item = new Hashtable<DynaBean, Node>();
     private Hashtable<Node, DynaBean> tipos = new Hashtable<Node, DynaBean>();
 
@@ -201,8 +202,11 @@ public class PathwayRenderer {
                 }
 
 
-                // A step is represented by the node of its last interaction.
+                // A step is represented by the node of its last interaction. It is recorded
+                // before its next steps are rendered, so a chain of next steps that comes back to
+                // it ends here.
                 node = other;
+                steps.put((String) rdf_id, node);
                 List<DynaBean> nexts = (List<DynaBean>) biopax_element.get("NEXT-STEP");
 
                 if (nexts != null) {
@@ -220,10 +224,12 @@ public class PathwayRenderer {
 
                     }
                 }
+            } else {
+                node = steps.get((String) rdf_id);
             }
-        } else if (localTagName.equalsIgnoreCase("modulation")) {
-            // This branch comes first, so a modulation element becomes a plain MODULATION node and
-            // never reaches the controller branch below.
+        } else if (localTagName.equalsIgnoreCase("modulation") && biopax_element.get("CONTROLLED") == null) {
+            // A modulation with no controlled element becomes a plain MODULATION node; any other
+            // goes to the control branch below.
             node = model_graph.addNode();
             node.setString(VisualItem.LABEL, "MODULATION");
         } else if (localTagName.equalsIgnoreCase("pathway")) {
@@ -361,6 +367,8 @@ public class PathwayRenderer {
         } else if (localTagName.equalsIgnoreCase("complex")) {
             if (rdf_id_to_visual_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
                 node = rdf_id_to_visual_nodes.get((String) biopax_element.get("RDF_ID"));
+                // its component edges were added on the first visit
+                return node;
             } else {
                 node = model_graph.addNode();
                 rdf_id_to_visual_nodes.put((String) biopax_element.get("RDF_ID"), node);
@@ -368,8 +376,7 @@ public class PathwayRenderer {
                 node.setString("image", "/images/compound48.png");
             }
 
-            // Runs on every visit, including for a cached complex, so each visit adds another set
-            // of component-to-complex edges.
+            // Runs on the first visit only, adding one set of component-to-complex edges.
             List<DynaBean> components = (List<DynaBean>) biopax_element.get("COMPONENTS");
 
             Node other = null;
@@ -392,11 +399,14 @@ public class PathwayRenderer {
             }
 
         } else if (localTagName.equalsIgnoreCase("physicalEntity")) {
-            // Always makes a new node. An earlier map entry for the same RDF_ID is overwritten.
-            node = model_graph.addNode();
-            node.setString(VisualItem.LABEL, (String) biopax_element.get("NAME"));
-            rdf_id_to_visual_nodes.put((String) biopax_element.get("RDF_ID"), node);
-            node.setString("image", "/images/physicalEntity32.png");
+            if (rdf_id_to_visual_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
+                node = rdf_id_to_visual_nodes.get((String) biopax_element.get("RDF_ID"));
+            } else {
+                node = model_graph.addNode();
+                node.setString(VisualItem.LABEL, (String) biopax_element.get("NAME"));
+                rdf_id_to_visual_nodes.put((String) biopax_element.get("RDF_ID"), node);
+                node.setString("image", "/images/physicalEntity32.png");
+            }
         } else if (localTagName.equalsIgnoreCase("sequenceParticipant")) {
             node = renderPathway((DynaBean) biopax_element.get("PHYSICAL-ENTITY"), aggregated_item);
         } else if (localTagName.equalsIgnoreCase("catalysis")
@@ -415,9 +425,12 @@ public class PathwayRenderer {
                 System.out.println("ya estaba la reaccion");
             } else {
                 controlled = renderPathway((DynaBean) biopax_element.get("CONTROLLED"), aggregated_item);
-                // A newly rendered controlled interaction is stored under this control's RDF_ID,
-                // not under the controlled element's.
-                biochemicalReactions.put((String) rdf_id, controlled);
+                // The control stands for the node of the element it controls, kept under the
+                // control's own RDF_ID (as a reaction is under its own), so that a modulation of
+                // this control finds it above. An element that renders to no node is not kept.
+                if (controlled != null) {
+                    biochemicalReactions.put((String) rdf_id, controlled);
+                }
             }
 
             Node controller = renderPathway((DynaBean) biopax_element.get("CONTROLLER"), aggregated_item);

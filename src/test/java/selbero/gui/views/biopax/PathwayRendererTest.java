@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -110,6 +111,24 @@ public class PathwayRendererTest {
 				"CDK2 phosphorylation -> ADP", "WEE1 -> CDK2 phosphorylation")), edges);
 
 		assertEquals("CDK2", renderer.getVisualItem(bean("protein", "CDK2")).getString(VisualItem.LABEL));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void rendersACycleOfStepsOnceAndAControlOfAnEmptyPathway() {
+		DynaBean pathway = pathway();
+		List<DynaBean> steps = (List<DynaBean>) pathway.get("PATHWAY-COMPONENTS");
+		// the second step leads back to the first
+		steps.get(1).set("NEXT-STEP", Arrays.asList(steps.get(0)));
+		DynaBean control = bean("control", "CDK2 control", "CONTROLLER", participant(cdk2), "CONTROLLED",
+				bean("pathway", "no components"));
+		Graph graph = graph();
+
+		PathwayRenderer.createRenderer(graph, null, null)
+				.render(bean("pathway", "whole", "PATHWAY-COMPONENTS", Arrays.asList(pathway, control)), false);
+
+		assertEquals(8, graph.getNodeCount());
+		assertEquals(7, graph.getEdgeCount());
 	}
 
 	@Test
