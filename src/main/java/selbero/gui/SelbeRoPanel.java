@@ -653,19 +653,19 @@ public class SelbeRoPanel extends JPanel {
 			SelbeRoUIController.setCurrentView(registeredViews.get(Gene.class)
 					.get(0));
 
-		}
-		// Keeps the controller's current view in step with the selected tab, and only sets it when
-		// it differs.
-		tabbedViews.addChangeListener(new ChangeListener() {
-			public void stateChanged(ChangeEvent evt) {
-				JTabbedPane pane = (JTabbedPane) evt.getSource();
-				int sel = pane.getSelectedIndex();
-				if (SelbeRoUIController.getCurrentView() != index_content
-						.get(sel)) {
-					SelbeRoUIController.setCurrentView(index_content.get(sel));
+			// Keeps the controller's current view in step with the selected tab, and only sets it
+			// when it differs. Added once, with the tabbed pane.
+			tabbedViews.addChangeListener(new ChangeListener() {
+				public void stateChanged(ChangeEvent evt) {
+					JTabbedPane pane = (JTabbedPane) evt.getSource();
+					int sel = pane.getSelectedIndex();
+					if (SelbeRoUIController.getCurrentView() != index_content
+							.get(sel)) {
+						SelbeRoUIController.setCurrentView(index_content.get(sel));
+					}
 				}
-			}
-		});
+			});
+		}
 
 		return tabbedViews;
 	}
@@ -822,6 +822,8 @@ public class SelbeRoPanel extends JPanel {
 							treeManager
 									.insert_into_genes_tree(m, hijo, paths_folder);
 						}
+						// The next gene of the same key goes under the root too.
+						padre = (SelbeRoTreeNode) m.getRoot();
 					}
 				} else {
 					hijo = new SelbeRoTreeNode("[" + string

@@ -67,14 +67,15 @@ public class SelbeRoSelection {
 	/**
 	 * Compares two SelbeRoSelection
 	 * 
-	 * @return true if their hash code is the same, false otherwise
+	 * @return true if they hold the same genes and the same pathways, in any order, false
+	 *         otherwise
 	 */
 	public boolean equals(Object o) {
 		if (o instanceof SelbeRoSelection) {
-			// Two selections are equal exactly when their hash sums match.
-			int code_a = this.hashCode();
-			int code_b = o.hashCode();
-			if (code_a == code_b)
+			// Equal hash sums only make equality possible; the genes and pathways must match too.
+			SelbeRoSelection s = (SelbeRoSelection) o;
+			if (this.hashCode() == s.hashCode() && genes.size() == s.genes.size() && genes.containsAll(s.genes)
+					&& paths.size() == s.paths.size() && paths.containsAll(s.paths))
 				return true;
 			else
 				return false;

@@ -50,6 +50,7 @@ public class CrossTableView extends AbstractView {
     private double max_percent = 0;
     private double min_percent = Double.MAX_VALUE;
     private HashMap<SelbeRoSelection,JComponent> cached_components = new HashMap<SelbeRoSelection,JComponent>();
+    private HashMap<SelbeRoSelection,JTable> cached_tables = new HashMap<SelbeRoSelection,JTable>();
 
     private int totalGenes;
     private JTable table;
@@ -507,13 +508,13 @@ public class CrossTableView extends AbstractView {
                             NumberFormat f = NumberFormat.getInstance();
                             f.setMinimumFractionDigits(5);
                             toret.setText(f.format(value));
-                            // Double.toString writes values below 1e-3 in E notation. This keeps
-                            // three leading characters plus the exponent, so 1.2345678E-7 shows as
-                            // 1.23E-7.
-                            if ( Double.parseDouble(value.toString()) < 0.00001 ) {
+                            // Double.toString writes values below 1e-3, but not 0, in E notation. This
+                            // keeps up to three leading characters plus the exponent, so 1.2345678E-7
+                            // shows as 1.23E-7 and 1.0E-7 as 1.0E-7; 0 keeps the format above.
+                            if ( Double.parseDouble(value.toString()) < 0.00001 && value.toString().indexOf('E') > 0 ) {
                                 // very small values are shown in scientific notation
                                 String text = (value + "");
-                                text = text.substring(0,4) + text.substring(text.indexOf('E'));
+                                text = text.substring(0,Math.min(4,text.indexOf('E'))) + text.substring(text.indexOf('E'));
                                 toret.setText(text);
                             }
                         }
@@ -602,11 +603,15 @@ public class CrossTableView extends AbstractView {
             
             // A selection seen again returns this same panel without recomputing anything.
             cached_components.put(selection,toret);
+            cached_tables.put(selection,table);
             
             SelbeRoUIController.setCurrentUserComponent(table);
             
             return toret;
         } else {
+            // The cached panel's own table becomes current again, for the controller and for the
+            // mouse handlers, which read this field.
+            table = cached_tables.get(selection);
             SelbeRoUIController.setCurrentUserComponent(table);
             return cached_components.get(selection);
         }
