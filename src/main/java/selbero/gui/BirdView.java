@@ -13,6 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import selbero.gui.views.IView;
 
@@ -40,14 +41,18 @@ public class BirdView extends JPanel	{
 					if (stop)	{
 						break;
 					}
-					action.actionPerformed(null);
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							action.actionPerformed(null);
+						}
+					});
 				}
 				catch (Exception e)	{
 					e.printStackTrace();
 				}
 			}
 		}
-		boolean stop = false;
+		volatile boolean stop = false;
 		public void finish()	{
 			this.stop = true;
 		}

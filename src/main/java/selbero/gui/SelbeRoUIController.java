@@ -20,14 +20,14 @@ import selbero.model.Pathway;
  */
 public class SelbeRoUIController {
 	
-	static QueryResult current_query_result = null;
+	static volatile QueryResult current_query_result = null;
 	private static SelbeRoSelection current_selection = null;
 	private static IView current_user_view = null;
 	private static JComponent current_user_component = null;
 	private static RootPaneContainer current_container = null; 
 	static SelbeRoPanel window = null;
 	private static Object current_object_selection = null;
-	private static String[] currentQuery;
+	private static volatile String[] currentQuery;
 	
 	public static  QueryResult getCurrent_query_result() {
 		return current_query_result;
@@ -72,16 +72,23 @@ public class SelbeRoUIController {
 				 window.setStatus(0);
 			}
 		});
-		// Each call starts a separate thread, so overlapping calls finish in any order and the
-		// last one to finish sets current_query_result.
+		// Each call starts a separate thread, so overlapping calls finish in any order. A result is
+		// set and shown on the event thread, and only while its query is still the current one.
 		Thread t = new Thread(){
 			public void run(){
 				//very important to not block the dispatcher thread!
 				//Start running the SelbeRo query
 				AccessController.doPrivileged( new PrivilegedAction() {
 					public Object run() {
-						current_query_result = QueryRunner.run(gene_ids);
-						window.showSearchResult(current_query_result);
+						final QueryResult result = QueryRunner.run(gene_ids);
+						SwingUtilities.invokeLater(new Runnable(){
+							public void run(){
+								if (gene_ids != currentQuery)
+									return;
+								current_query_result = result;
+								window.showSearchResult(current_query_result);
+							}
+						});
 						return null;
 					}
 				});				

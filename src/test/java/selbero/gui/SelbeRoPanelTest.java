@@ -3,8 +3,11 @@ package selbero.gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ContainerAdapter;
+import java.awt.event.ContainerEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,11 +21,13 @@ import javax.swing.JLabel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTree;
+import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import selbero.QueryRunner;
 import selbero.dictionary.SmallIndex;
 import selbero.model.Gene;
 
@@ -154,6 +159,62 @@ public class SelbeRoPanelTest {
 					holds.add(rows.get(0).get(j));
 			assertEquals(new TreeSet<Object>(Arrays.asList(((String) expected[i][4]).split(" "))), holds);
 		}
+	}
+
+	@Test
+	public void crossTableShowsTinyQValuesInShortScientificForm() throws Exception {
+		final List<String> texts = new ArrayList<String>();
+		Swing.onEDT(new Runnable() {
+			public void run() {
+				JTable table = (JTable) SelbeRoUIController.getCurrentUserComponent();
+				for (double q : new double[] { 1.2345678e-7, 1.0e-7, 0.0 })
+					texts.add(((JLabel) table.getDefaultRenderer(Double.class).getTableCellRendererComponent(table, q,
+							false, false, 0, 4)).getText());
+			}
+		});
+		NumberFormat format = NumberFormat.getInstance();
+		format.setMinimumFractionDigits(5);
+		assertEquals(Arrays.asList("1.23E-7", "1.0E-7", format.format(0.0)), texts);
+	}
+
+	@Test
+	public void birdViewUpdatesOnTheEventThread() throws Exception {
+		final List<Boolean> onEDT = new ArrayList<Boolean>();
+		SelbeRoUIController.getWindow().getBirdView().addContainerListener(new ContainerAdapter() {
+			public void componentAdded(ContainerEvent e) {
+				onEDT.add(SwingUtilities.isEventDispatchThread());
+			}
+		});
+		Thread.sleep(4500);
+		Swing.onEDT(new Runnable() {
+			public void run() {
+			}
+		});
+		assertTrue(onEDT.size() > 0);
+		assertTrue(onEDT.toString(), !onEDT.contains(false));
+	}
+
+	@Test
+	public void aNewerQueryIsNotOverwrittenByAnOlderSlowerOne() throws Exception {
+		String[] slow = new String[300000];
+		for (int i = 0; i < slow.length; i++)
+			slow[i] = "ID" + i;
+		long took = System.currentTimeMillis();
+		QueryRunner.run(slow);
+		took = System.currentTimeMillis() - took;
+		SelbeRoSelection before = SelbeRoUIController.getCurrentUserSelection();
+
+		SelbeRoUIController.setCurrentQuery(slow);
+		SelbeRoUIController.setCurrentQuery("CDK2,TP53,PCNA,XYZ".split(","));
+		for (int i = 0; i < 300 && SelbeRoUIController.getCurrentUserSelection() == before; i++)
+			Thread.sleep(100);
+		Thread.sleep(4 * took + 500);
+		Swing.onEDT(new Runnable() {
+			public void run() {
+			}
+		});
+		// the four ids of the newer query, not the slower one's
+		assertEquals(4, SelbeRoUIController.getCurrent_query_result().getResult().size());
 	}
 
 	@Test
