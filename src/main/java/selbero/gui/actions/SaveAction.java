@@ -123,6 +123,8 @@ public class SaveAction extends AbstractAction {
 			
 			if (f != null) {
 			  PrintWriter out=new PrintWriter(f);
+			  // closed even when a row fails, so the rows written so far reach the file
+			  try {
 			  for (int i =0; i<model.getRowCount();i++){
 				  
 				//in GMX files the second row holds the pathway URLs
@@ -146,7 +148,9 @@ public class SaveAction extends AbstractAction {
 				  out.println();
 				  
 			  }
-			  out.close();
+			  } finally {
+				  out.close();
+			  }
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

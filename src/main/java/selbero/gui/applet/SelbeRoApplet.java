@@ -108,18 +108,19 @@ public class SelbeRoApplet extends JApplet {
 			panel = new JPanel();
 			panel.setLayout(new BorderLayout());
 			panel.add(new JLabel(e.getMessage()), BorderLayout.CENTER);
+			this.setContentPane(panel);
 			return;
 		} catch (NotBoundException e) {
 			panel = new JPanel();
 			panel.setLayout(new BorderLayout());
 			panel.add(new JLabel(e.getMessage()), BorderLayout.CENTER);
-			return;
-		}finally {
-			BrowserControl.setCurrentContext(0, getAppletContext());
-			panel = SelbeRoUIController.initializeSelbeRoUI(this);
 			this.setContentPane(panel);
-			initiated = true;
+			return;
 		}
+		BrowserControl.setCurrentContext(0, getAppletContext());
+		panel = SelbeRoUIController.initializeSelbeRoUI(this);
+		this.setContentPane(panel);
+		initiated = true;
 	}
 
 	public void start() {

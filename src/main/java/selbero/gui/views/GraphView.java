@@ -88,13 +88,17 @@ public abstract class GraphView extends AbstractView {
 	    controles.setLayout(new java.awt.BorderLayout());
 
 		// Enables the slider only while at least one node is in the focus group, and disables it
-		// again when the group becomes empty.
-		graphRenderer.getVisualization().getFocusGroup(Visualization.FOCUS_ITEMS).
-         	addTupleSetListener(new TupleSetListener() {
+		// again when the group becomes empty. A cached renderer gets new controls on each refresh,
+		// so the listener of its previous slider is removed first.
+		TupleSet focus = graphRenderer.getVisualization().getFocusGroup(Visualization.FOCUS_ITEMS);
+		focus.removeTupleSetListener((TupleSetListener) graphRenderer.getClientProperty(TupleSetListener.class));
+		TupleSetListener listener = new TupleSetListener() {
          		public void tupleSetChanged(TupleSet tset, Tuple[] added, Tuple[] removed) {
          			slider.setEnabled(tset.getTupleCount() != 0);
          		}
-         });
+         };
+		graphRenderer.putClientProperty(TupleSetListener.class, listener);
+		focus.addTupleSetListener(listener);
 		
 		// Starts disabled because the focus listener only reacts to later changes in the focus
 		// group.

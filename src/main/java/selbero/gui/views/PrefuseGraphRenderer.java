@@ -103,6 +103,7 @@ public class PrefuseGraphRenderer extends Display implements
 	 * AggregateDragControl2.
 	 */
 	private HashSet<VisualItem> allwaysFixed = new HashSet<VisualItem> ();
+	private boolean focusListened = false;
 
 	@Override
 	public JComponent render(SelbeRoGenericGraph graph) {
@@ -154,8 +155,9 @@ public class PrefuseGraphRenderer extends Display implements
 			}
 		}
 		
-		// The focus listener is registered only when the graph has at least one node.
-		if (visual_graph.getNodeCount() > 0) {
+		// The focus listener is registered once, by the first call whose graph has a node.
+		if (visual_graph.getNodeCount() > 0 && !focusListened) {
+			focusListened = true;
 			VisualItem firstItem = (VisualItem) visual_graph.getNode(0);
 			TupleSet focusGroup = m_vis.getGroup(Visualization.FOCUS_ITEMS);
 			// focused items are fixed, unfocused ones are released unless pinned
@@ -289,7 +291,7 @@ public class PrefuseGraphRenderer extends Display implements
 
 		ColorAction nStroke = new ColorAction(NODES,
 				VisualItem.STROKECOLOR);
-		nStroke.setDefaultColor(ColorLib.rgba(0xff, 2550, 0xff, 255));
+		nStroke.setDefaultColor(ColorLib.rgba(0xff, 0xff, 0xff, 255));
 		nStroke.add("_hover", ColorLib.gray(50));
 
 		ColorAction fill = new ColorAction(NODES, VisualItem.FILLCOLOR,
