@@ -425,12 +425,12 @@ public class PathwayRenderer {
                 System.out.println("ya estaba la reaccion");
             } else {
                 controlled = renderPathway((DynaBean) biopax_element.get("CONTROLLED"), aggregated_item);
-                // The control stands for the node of the element it controls, kept under the
-                // control's own RDF_ID (as a reaction is under its own), so that a modulation of
-                // this control finds it above. An element that renders to no node is not kept.
-                if (controlled != null) {
-                    biochemicalReactions.put((String) rdf_id, controlled);
-                }
+            }
+            // The control stands for the node of the element it controls, kept under the control's
+            // own RDF_ID (as a reaction is under its own), so that a modulation of this control
+            // finds it above. An element that renders to no node is not kept.
+            if (controlled != null) {
+                biochemicalReactions.put((String) rdf_id, controlled);
             }
 
             Node controller = renderPathway((DynaBean) biopax_element.get("CONTROLLER"), aggregated_item);
