@@ -20,7 +20,7 @@ public class BrowserControl {
 	public static void displayURL(String url) {
 		System.out.println(""+CURRENT_CONTEXT + " " +url);
 		switch (CURRENT_CONTEXT) {
-			case 0:
+			case APPLET_CONTEXT:
 				try {
 					System.out.println("showing url in applet");
 					URL documentUrl = new URL(url);
@@ -29,7 +29,7 @@ public class BrowserControl {
 					System.out.println(e.getMessage());
 				}
 				break;
-			case 1:
+			case DESKTOP_CONTEXT:
 				boolean windows = isWindowsPlatform();
 				String cmd = null;
 				try {

@@ -69,7 +69,7 @@ public class SelbeRoUIController {
 		currentQuery = gene_ids;
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
-				 window.setStatus(0);
+				 window.setStatus(SelbeRoPanel.SEARCHING);
 			}
 		});
 		// Each call starts a separate thread, so overlapping calls finish in any order. A result is

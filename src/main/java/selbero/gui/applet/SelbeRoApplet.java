@@ -117,7 +117,7 @@ public class SelbeRoApplet extends JApplet {
 			this.setContentPane(panel);
 			return;
 		}
-		BrowserControl.setCurrentContext(0, getAppletContext());
+		BrowserControl.setCurrentContext(BrowserControl.APPLET_CONTEXT, getAppletContext());
 		panel = SelbeRoUIController.initializeSelbeRoUI(this);
 		this.setContentPane(panel);
 		initiated = true;

@@ -46,7 +46,7 @@ public class SelbeRoDesktopLauncher {
 			} else FacadeController.configureLocal();
 		}else FacadeController.configureLocal();
 		
-		BrowserControl.setCurrentContext(1,null);
+		BrowserControl.setCurrentContext(BrowserControl.DESKTOP_CONTEXT,null);
 		// The frame is built only once; main's later steps reuse it.
 		if(current_frame == null) {
 		current_frame = new JFrame("SelbeRo Tool");
