@@ -9,11 +9,11 @@ public class BrowserControl {
 	public static final int APPLET_CONTEXT = 0;
 	public static final int DESKTOP_CONTEXT = 1;
 	private static int CURRENT_CONTEXT = -1;
-	private static AppletContext ap;
+	private static AppletContext currentAppletContext;
 
-	public static void setCurrentContext(int context, AppletContext context2) {
+	public static void setCurrentContext(int context, AppletContext appletContext) {
 		CURRENT_CONTEXT = context;
-		ap = context2;
+		currentAppletContext = appletContext;
 		System.out.println(CURRENT_CONTEXT);
 	}
 
@@ -24,7 +24,7 @@ public class BrowserControl {
 				try {
 					System.out.println("showing url in applet");
 					URL documentUrl = new URL(url);
-					ap.showDocument(documentUrl, "_blank");
+					currentAppletContext.showDocument(documentUrl, "_blank");
 				} catch (MalformedURLException e) {
 					System.out.println(e.getMessage());
 				}
