@@ -20,7 +20,6 @@ import selbero.gui.GUIUtilities;
 import selbero.gui.SelbeRoUIController;
 import selbero.gui.views.PrefuseGraphRenderer;
 import selbero.gui.views.TabularSelectedPathsEnColumnasView;
-import selbero.model.Pathway;
 
 public class SaveAction extends AbstractAction {
 	
@@ -43,8 +42,7 @@ public class SaveAction extends AbstractAction {
 	    fc.setSelectedFile(new File(default_name));
 	    int returnVal = fc.showDialog(current_component, description);
 	    if (returnVal == JFileChooser.APPROVE_OPTION) {
-	    	File file = fc.getSelectedFile();
-	    	return file; 	
+	    	return fc.getSelectedFile();
 	    }
 	    return null;
 	}
@@ -132,7 +130,7 @@ public class SaveAction extends AbstractAction {
 					for (int j =0; j<model.getColumnCount();j++){
 						if (j != 0)
 							out.print(separator);
-						out.print(GUIUtilities.computeURLForPathway((Pathway)SelbeRoUIController.getCurrentUserSelection().getPathways().get(j)));
+						out.print(GUIUtilities.computeURLForPathway(SelbeRoUIController.getCurrentUserSelection().getPathways().get(j)));
 						
 					  }
 					out.println();

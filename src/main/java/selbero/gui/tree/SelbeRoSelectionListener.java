@@ -61,7 +61,7 @@ public class SelbeRoSelectionListener implements MouseListener, TreeSelectionLis
         if (e.getClickCount() == 2)
         { //Double click!
             System.out.println("SelbeRoSelectionListener.doMouseAction() - Doble click");
-            Component comp = (Component) e.getComponent();
+            Component comp = e.getComponent();
             if (comp instanceof JTree)
             {
                 JTree tree = ((JTree) comp);

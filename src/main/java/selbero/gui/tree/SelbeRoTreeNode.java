@@ -36,7 +36,7 @@ public class SelbeRoTreeNode extends DefaultMutableTreeNode
         }
         else
         {
-            return ((Object) this.getUserObject()).hashCode();
+            return this.getUserObject().hashCode();
         }
 
     }

@@ -2,7 +2,6 @@ package selbero.gui.tree;
 
 import java.awt.Component;
 
-import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JTree;
@@ -33,8 +32,7 @@ public class SelbeRoTreeRenderer extends DefaultTreeCellRenderer
             // pathways shows "Gene NAME [3 pathways]".
             label.setText("Gene " + name + " [" + SelbeRoIndexFacade.getIndexedPathsForGene(gen).size() + " pathways]");
             // A missing resource makes getResource return null, and ImageIcon then throws.
-            Icon i = new ImageIcon(getClass().getResource("/images/gen22.png"));
-            label.setIcon(i);
+            label.setIcon(new ImageIcon(getClass().getResource("/images/gen22.png")));
         }
         else if(node.getUserObject() instanceof Pathway)
         {
@@ -42,8 +40,7 @@ public class SelbeRoTreeRenderer extends DefaultTreeCellRenderer
             
             label.setText(path.getName() + " [" + SelbeRoIndexFacade.getIndexedGenesForPathway(path).size() + " genes]");
             // The pathway icon depends on the pathway's data source.
-            Icon i = new ImageIcon(getClass().getResource(GUIUtilities.getDataSourceImageLocation(SelbeRoIndexFacade.getDataSourceForPath(path))));
-            label.setIcon(i);
+            label.setIcon(new ImageIcon(getClass().getResource(GUIUtilities.getDataSourceImageLocation(SelbeRoIndexFacade.getDataSourceForPath(path)))));
         }
         return label;
     }
