@@ -122,7 +122,7 @@ public class SelbeRoPanel extends JPanel {
 	/**
 	 * The element types whose views have been registered, in tab order
 	 */
-	private List<Class<?>> views = new ArrayList<Class<?>>();
+	private List<Class<?>> viewTypes = new ArrayList<Class<?>>();
 
 	/**
 	 * A single unique instance for this class
@@ -192,35 +192,35 @@ public class SelbeRoPanel extends JPanel {
 
 		// Creates the pathways for gene group of views
 		Vector<IView> paths_for_genes_views = new Vector<IView>();
-		// Tab order follows insertion order in this vector and in views, so Gene must be
+		// Tab order follows insertion order in this vector and in viewTypes, so Gene must be
 		// registered before Pathway: getJTabbedPane gives the genes group index 0 and the pathways
 		// group index 1.
 		paths_for_genes_views.add(new CrossTableView());
 		paths_for_genes_view = new PathwaysForGenesView();
 		paths_for_genes_views.add(paths_for_genes_view);
 		paths_for_genes_views.add(new TabularSelectedGenesEnColumnasView());
-		Vector<IView> temp = new Vector<IView>();
+		Vector<IView> gene_tabs = new Vector<IView>();
 		pathwaysForGenesGroup = new ViewsGroup("Pathways for selected genes",
 				paths_for_genes_views);
-		temp.add(pathwaysForGenesGroup);
+		gene_tabs.add(pathwaysForGenesGroup);
 		// Each element type maps to a list of top-level tabs; here each list holds a single
 		// ViewsGroup, which in turn holds the sub-views.
-		registeredViews.put(Gene.class, temp);
-		views.add(Gene.class);
+		registeredViews.put(Gene.class, gene_tabs);
+		viewTypes.add(Gene.class);
 
 		// Creates the genes for pathway group of views
 		Vector<IView> genes_for_paths_views = new Vector<IView>();
 		genes_in_pathways_view = new GenesInPathwaysView();
 		genes_for_paths_views.add(genes_in_pathways_view);
 		genes_for_paths_views.add(new TabularSelectedPathsEnColumnasView());
-		Vector<IView> temp2 = new Vector<IView>();
+		Vector<IView> pathway_tabs = new Vector<IView>();
 		genesInPathwayGroup = new ViewsGroup("Genes for selected pathways",
 				genes_for_paths_views);
-		temp2.add(genesInPathwayGroup);
-		registeredViews.put(Pathway.class, temp2);
-		views.add(Pathway.class);
+		pathway_tabs.add(genesInPathwayGroup);
+		registeredViews.put(Pathway.class, pathway_tabs);
+		viewTypes.add(Pathway.class);
 		// initialize() must run after both groups are registered, because building the split pane
-		// builds the tabbed pane from registeredViews and views.
+		// builds the tabbed pane from registeredViews and viewTypes.
 		initialize();
 		// Tab indexes exist only once initialize() has filled views_positions. Both tabs start
 		// disabled until refreshUI sees a non-empty selection.
@@ -251,14 +251,14 @@ public class SelbeRoPanel extends JPanel {
 	 * are selected, the views are shown and the bird view is started.
 	 * </p>
 	 * 
-	 * @param r
+	 * @param queryResult
 	 *            The result of the query
 	 */
-	public void showSearchResult(QueryResult r) {
+	public void showSearchResult(QueryResult queryResult) {
 		// The bird view is stopped while new trees are built and started again only in the
 		// pathways tree's _finished callback.
 		this.getBirdView().stop();
-		this.result = r;
+		this.result = queryResult;
 
 		// The progress bars and labels are final so the background thread and the handlers on the
 		// event thread can update them.
@@ -434,20 +434,20 @@ public class SelbeRoPanel extends JPanel {
 		// unchanged.
 		switch (status) {
 		case SEARCHING:
-			JPanel p1 = new JPanel();
-			p1.setLayout(new BorderLayout());
+			JPanel panelGenes = new JPanel();
+			panelGenes.setLayout(new BorderLayout());
 			// Each tree area gets its own panel and label, since one Swing component cannot sit in
 			// two containers.
-			p1.add(new JLabel("", new ImageIcon(this.getClass().getResource(
+			panelGenes.add(new JLabel("", new ImageIcon(this.getClass().getResource(
 					"/images/loading.gif")), SwingConstants.CENTER),
 					BorderLayout.CENTER);
-			JPanel p2 = new JPanel();
-			p2.setLayout(new BorderLayout());
-			p2.add(new JLabel("", new ImageIcon(this.getClass().getResource(
+			JPanel panelPaths = new JPanel();
+			panelPaths.setLayout(new BorderLayout());
+			panelPaths.add(new JLabel("", new ImageIcon(this.getClass().getResource(
 					"/images/loading.gif")), SwingConstants.CENTER),
 					BorderLayout.CENTER);
-			jScrollPaneGenes.setViewportView(p1);
-			jScrollPanePaths.setViewportView(p2);
+			jScrollPaneGenes.setViewportView(panelGenes);
+			jScrollPanePaths.setViewportView(panelPaths);
 			// The tabbed views are hidden behind an empty panel until showSearchResult puts them
 			// back.
 			this.getJSplitPanePrincipal().setRightComponent(new JPanel());
@@ -637,11 +637,11 @@ public class SelbeRoPanel extends JPanel {
 			// i is the tab index. index_content and views_positions map tab index and view in both
 			// directions.
 			int i = 0;
-			Iterator<Class<?>> it = views.iterator();
+			Iterator<Class<?>> it = viewTypes.iterator();
 			while (it.hasNext()) {
-				Vector<IView> views = registeredViews.get(it.next());
+				Vector<IView> typeViews = registeredViews.get(it.next());
 
-				for (IView view : views) {
+				for (IView view : typeViews) {
 					JComponent comp = view.initializeViewComponent(null, null);
 					tabbedViews.addTab(view.getLabelName(), comp);
 					index_content.put(i, view);
@@ -714,15 +714,15 @@ public class SelbeRoPanel extends JPanel {
 		// This check runs after the genes check, so when both genes and pathways are selected and
 		// the current view fits neither, the pathways group wins.
 		if (current_selection.getPathways().size() > 0) {
-			Vector<IView> gp = registeredViews.get(Pathway.class);
+			Vector<IView> path_views = registeredViews.get(Pathway.class);
 			getJTabbedPane().setEnabledAt(
 					views_positions.get(genesInPathwayGroup), true);
 
 			// Relies on a current view already being set, which getJTabbedPane does at
 			// construction.
 			current_view.refresh();
-			if (!gp.contains(current_view))
-				new_view = gp.get(0);
+			if (!path_views.contains(current_view))
+				new_view = path_views.get(0);
 		} else {
 			System.err.println("------>disabling "
 					+ views_positions.get(genesInPathwayGroup));
@@ -774,28 +774,28 @@ public class SelbeRoPanel extends JPanel {
 
 			// Keys are the query terms. A key mapped to null gets a single "no pathways found"
 			// node under the root.
-			Set<String> r = result.getResult().keySet();
+			Set<String> keys = result.getResult().keySet();
 			// The paths field is rebuilt on every search. It collects each pathway once, in
 			// first-seen order, for constructPathsTree.
 			paths.clear();
 
 			handler.started();
-			handler.setTotal(r.size());
+			handler.setTotal(keys.size());
 			int current = 0;
 
-			for (String string : r) {
+			for (String key : keys) {
 
 				// current is reported before the key is processed, so it runs from 0 to size - 1.
 				// For 4 keys the last report is 3, and _finished sets the bar to its maximum.
 				handler.setCurrent(current++);
-				handler.setTask(string);
-				Set<Gene> genglo = result.getResult().get(string);
+				handler.setTask(key);
+				Set<Gene> genes = result.getResult().get(key);
 
-				if (genglo != null) {
-					for (Gene gen : genglo) {
+				if (genes != null) {
+					for (Gene gen : genes) {
 
 						// Each gene is renamed to the query key it was found under.
-						gen.changeName(string);
+						gen.changeName(key);
 
 						// show gene
 						hijo = new SelbeRoTreeNode(gen);
@@ -826,7 +826,7 @@ public class SelbeRoPanel extends JPanel {
 						padre = (SelbeRoTreeNode) m.getRoot();
 					}
 				} else {
-					hijo = new SelbeRoTreeNode("[" + string
+					hijo = new SelbeRoTreeNode("[" + key
 							+ "]: no pathways found for this gene");
 					treeManager.insert_into_genes_tree(m, hijo, padre);
 				}
