@@ -86,18 +86,18 @@ public class SaveAction extends AbstractAction {
 			
 		} else if (current_component instanceof TabularSelectedPathsEnColumnasView.InternalTable) { 
 			JTable table = (JTable) current_component;
-			Object s = "GSEA GMX file";
-			Object t = "CSV file";
-			Object[] possibleValues = { t, s };
+			Object gmx_choice = "GSEA GMX file";
+			Object csv_choice = "CSV file";
+			Object[] possibleValues = { csv_choice, gmx_choice };
 			Object selectedValue = JOptionPane.showInputDialog(null,
 			             "Choose one", "Save table as...",
 			             JOptionPane.INFORMATION_MESSAGE, null,
 			             possibleValues, possibleValues[0]);
 			
 			if (selectedValue != null) {
-				if (selectedValue.equals(t)) 
+				if (selectedValue.equals(csv_choice)) 
 					saveTable(table,"csv");
-				 else if (selectedValue.equals(s)) 
+				 else if (selectedValue.equals(gmx_choice)) 
 					saveTable(table,"gmx");
 				
 			}

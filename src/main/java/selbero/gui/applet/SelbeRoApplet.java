@@ -28,9 +28,9 @@ public class SelbeRoApplet extends JApplet {
 	}
 	private LinkedList<String[]> queries = new LinkedList<String[]>();
 
-	void addQuery(String[] q) {
+	void addQuery(String[] query) {
 		synchronized(queries){
-			queries.add(q);
+			queries.add(query);
 			queries.notifyAll();
 		}
 	}
@@ -46,9 +46,9 @@ public class SelbeRoApplet extends JApplet {
 			e.printStackTrace();
 			}
 			}
-			String[] q = queries.get(0);
+			String[] query = queries.get(0);
 			queries.remove(0);
-			return q;
+			return query;
 		}
 	}
 
