@@ -17,13 +17,13 @@ public class SelbeRoDesktopLauncher {
 	private static JFrame current_frame = null;
 	
 	public static void main(String[] args) {
-		String temp="IL1RA,GPI,ENSG00000067225,SMURF2,Q49AR5";
+		String default_ids="IL1RA,GPI,ENSG00000067225,SMURF2,Q49AR5";
 		String tracey = "RFC4,HOXB7,HCLS1,CCNA2,GARS,POLS,AIM2,TFAM,TFDP1,BUB3,POLR2G,HDAC8,RINZF,MLL3,PCNA,CBFB,CDK2,TOB2,JUNB,TNFRSF8,BTF3,DEK,MCM3,RRM1,KRAS2,TCEB1,MKI67,FGFR3,SRI,PRKRIR,HMG2,RAD54B,BTG1,CHEK1,FRAP1,RFC3,PS,RAD5C,SIRT1,PTPN1,PAXIP1L,POLA,HDAC1,UBE2D2,FBXO5,TMPO,CDK7,RBM12,PPP1R8,CARD12,WEE1,PRIM1,MFAP1,PRKDC,E2F5,TCEA1,PLAGL2,MED6";
 		String keggspider =  "ME1,MDH1,FH,ASL,ASS1,CTH,CDO1,CBS,SHMT1";
-		temp = tracey;
+		default_ids = tracey;
 		// Input is split on commas. Cancelling the dialog returns null, and the program ends before
 		// any setup happens.
-		String input = (String)JOptionPane.showInputDialog(current_frame, "Enter a gene list colon-separated", "Gene list input field", JOptionPane.PLAIN_MESSAGE,null,null,temp);
+		String input = (String)JOptionPane.showInputDialog(current_frame, "Enter a gene list colon-separated", "Gene list input field", JOptionPane.PLAIN_MESSAGE,null,null,default_ids);
 		if (input == null)
 			return;
 		String [] ids = input.split(",");;

@@ -19,11 +19,11 @@ public class SelbeRoTreeManager
     private static JTree jTreeYourGenes = null;
 
     //const
-    public SelbeRoTreeManager(SelbeRoPanel treeContainer, SelbeRoSelectionListener list)
+    public SelbeRoTreeManager(SelbeRoPanel treeContainer, SelbeRoSelectionListener selectionListener)
     {
         // Only the listener given when the trees are first built is attached to them. Later values
         // only replace this field.
-        listener = list;
+        listener = selectionListener;
 
         //YOUR SELECTED PATHS
         if (jTreeYourPaths == null)
