@@ -26,9 +26,9 @@ public class SelbeRoSelectionListener implements MouseListener, TreeSelectionLis
 
     private SelbeRoPanel container;
 
-    public SelbeRoSelectionListener(SelbeRoPanel c)
+    public SelbeRoSelectionListener(SelbeRoPanel panel)
     {
-        container = c;
+        container = panel;
     }
 
     public void mouseClicked(MouseEvent e)
