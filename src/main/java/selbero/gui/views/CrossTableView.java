@@ -180,7 +180,7 @@ public class CrossTableView extends AbstractView {
             // gene, so sorting after computing them is harmless.
             Collections.sort(sortedGenes, new Comparator<Gene>() {
                     public int compare(Gene o1, Gene o2) {
-                        return -1 * ((Integer)paths_count.get(o1)).compareTo((Integer)paths_count.get(o2));
+                        return -1 * paths_count.get(o1).compareTo(paths_count.get(o2));
                     }
                 });
         }
@@ -282,7 +282,7 @@ public class CrossTableView extends AbstractView {
                         case 4:
                             return "q-value";
                         default:
-                            return ((Gene) sortedGenes.get(col - 5)).getName();
+                            return sortedGenes.get(col - 5).getName();
                         }
                     }
 
@@ -332,7 +332,7 @@ public class CrossTableView extends AbstractView {
                             }
                         case 3:
                             {
-                                double value = (Double) pathCoberture.get(new PathwayKey(paths[fila]));
+                                double value = pathCoberture.get(new PathwayKey(paths[fila]));
                                 return new Double(value);
                             }
                         case 4:
@@ -340,7 +340,7 @@ public class CrossTableView extends AbstractView {
                                 // Computed once per pathway and kept in qvalues. This branch is
                                 // also the only place that fills pathwayColors, which the name and
                                 // gene-cell renderers look up.
-                                Double qvalue = (Double) qvalues.get(new PathwayKey(paths[fila]));
+                                Double qvalue = qvalues.get(new PathwayKey(paths[fila]));
                                 if ( qvalue == null ) {
                                     Vector<Gene> path_genes = SelbeRoIndexFacade.getIndexedGenesForPathway(paths[fila]);
                                     int genes_in_list_in_pathway = Utilities.solapamientos(sel_genes, path_genes).size();        

@@ -11,7 +11,6 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
 import selbero.QueryResult;
-import selbero.dictionary.Definition;
 import selbero.dictionary.DictionaryFacade;
 import selbero.dictionary.Property;
 import selbero.dictionary.Record;
@@ -47,10 +46,10 @@ public class TabularDictionary2View implements IView {
 
 			public Object getValueAt(int rowIndex, int columnIndex) {
 
-				Record record = (Record) DictionaryFacade.getAllRecords().get(rowIndex);
+				Record record = DictionaryFacade.getAllRecords().get(rowIndex);
 				// The column index is used directly as an index into the record's definitions. It
 				// assumes they line up with the concatenated property order.
-				return ((Definition) record.getDefinitions().get(columnIndex)).getContent();
+				return record.getDefinitions().get(columnIndex).getContent();
 
 			}
 

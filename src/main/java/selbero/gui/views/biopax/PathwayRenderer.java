@@ -183,7 +183,7 @@ public class PathwayRenderer {
 
         if (localTagName.equalsIgnoreCase("pathwayStep")) {
 
-            if (!steps.containsKey((String) rdf_id)) {
+            if (!steps.containsKey(rdf_id)) {
 
                 List<DynaBean> interactions = (List<DynaBean>) biopax_element.get("STEP-INTERACTIONS");
 
@@ -206,7 +206,7 @@ public class PathwayRenderer {
                 // before its next steps are rendered, so a chain of next steps that comes back to
                 // it ends here.
                 node = other;
-                steps.put((String) rdf_id, node);
+                steps.put(rdf_id, node);
                 List<DynaBean> nexts = (List<DynaBean>) biopax_element.get("NEXT-STEP");
 
                 if (nexts != null) {
@@ -225,7 +225,7 @@ public class PathwayRenderer {
                     }
                 }
             } else {
-                node = steps.get((String) rdf_id);
+                node = steps.get(rdf_id);
             }
         } else if (localTagName.equalsIgnoreCase("modulation") && biopax_element.get("CONTROLLED") == null) {
             // A modulation with no controlled element becomes a plain MODULATION node; any other
@@ -256,8 +256,8 @@ public class PathwayRenderer {
                 || localTagName.equalsIgnoreCase("interaction")) {
 
             // A reaction referenced by several steps or controls reuses one node.
-            if (biochemicalReactions.containsKey((String) rdf_id)) {
-                node = biochemicalReactions.get((String) rdf_id);
+            if (biochemicalReactions.containsKey(rdf_id)) {
+                node = biochemicalReactions.get(rdf_id);
             } else {
 
                 System.out.println("entro");
@@ -317,7 +317,7 @@ public class PathwayRenderer {
 
                 // Cached only after its participants are rendered, so the same reaction met while
                 // rendering them is not found yet.
-                biochemicalReactions.put((String) rdf_id, node);
+                biochemicalReactions.put(rdf_id, node);
 
             }
             return node;
@@ -430,7 +430,7 @@ public class PathwayRenderer {
             // own RDF_ID (as a reaction is under its own), so that a modulation of this control
             // finds it above. An element that renders to no node is not kept.
             if (controlled != null) {
-                biochemicalReactions.put((String) rdf_id, controlled);
+                biochemicalReactions.put(rdf_id, controlled);
             }
 
             Node controller = renderPathway((DynaBean) biopax_element.get("CONTROLLER"), aggregated_item);
