@@ -383,7 +383,7 @@ public class CrossTableView extends AbstractView {
             final TableSorter sorter = new TableSorter(model,table.getTableHeader());
             table.setModel(sorter);
             // The initial sort is on the q-value column.
-            sorter.setSortingStatus(4, 1);
+            sorter.setSortingStatus(4, TableSorter.ASCENDING);
             
             table.setDefaultRenderer(Boolean.class, new DefaultTableCellRenderer() {
                     
