@@ -143,16 +143,14 @@ public class IndexViewer implements IView {
                     if (user_object instanceof DataSource){
                         DataSource source=(DataSource)user_object;
                         c.setText(source.getName());
-                        Icon i=new ImageIcon(getClass().getResource(GUIUtilities.getDataSourceImageLocation(source)));
-                        c.setIcon(i);
+                        c.setIcon(new ImageIcon(getClass().getResource(GUIUtilities.getDataSourceImageLocation(source))));
                     }
                     else if (user_object instanceof Pathway){
                         c.setText(((Pathway)user_object).getName());
                     }
                     else if (user_object instanceof Gene){
                         c.setText(((Gene)user_object).getName());
-                        Icon i=new ImageIcon(getClass().getResource("/images/gen22.png"));
-                        c.setIcon(i);
+                        c.setIcon(new ImageIcon(getClass().getResource("/images/gen22.png")));
                     }
                     return c;
                 }

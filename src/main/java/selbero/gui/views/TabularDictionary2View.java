@@ -56,9 +56,7 @@ public class TabularDictionary2View implements IView {
 		});
 
 		table.setOpaque(false);
-		JScrollPane sp = new JScrollPane(table);
-
-		return sp;
+		return new JScrollPane(table);
 	}
 
 	public String getLabelName() {

@@ -34,7 +34,6 @@ public class TabularSelectedGenesEnColumnasView extends AbstractTabularView {
 				// With no selection the table is a single empty cell.
 				if (selection == null) return 1;
 
-				int max = 0;
 				Vector<Gene> genes = selection.getGenes();
 				return genes.size();
 			}

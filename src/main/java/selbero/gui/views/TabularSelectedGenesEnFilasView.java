@@ -74,9 +74,7 @@ public class TabularSelectedGenesEnFilasView extends AbstractTabularView {
 		table.setOpaque(false);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
-		JScrollPane sp = new JScrollPane(table);
-
-		return sp;
+		return new JScrollPane(table);
 	}
 
 	@Override

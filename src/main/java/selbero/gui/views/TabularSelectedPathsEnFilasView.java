@@ -92,9 +92,7 @@ public class TabularSelectedPathsEnFilasView implements IView {
 		table.setOpaque(false);
 		table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
-		JScrollPane sp = new JScrollPane(table);
-
-		return sp;
+		return new JScrollPane(table);
 	}
 
 	public String getLabelName() {

@@ -475,9 +475,7 @@ public class PathwayRenderer {
 
         System.out.println(node + visualization.toString());
 
-        VisualItem item = visualization.getVisualItem("graph.nodes", node);
-
-        return item;
+        return visualization.getVisualItem("graph.nodes", node);
     }
 
     /**
