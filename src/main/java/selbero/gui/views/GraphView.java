@@ -110,22 +110,22 @@ public abstract class GraphView extends AbstractView {
      * Each click flips playing, then swaps the icon and label so they name the next action:
      * "Pause" while the layout runs, "Continue" while it is stopped.
      */
-    private JButton playStop(final PrefuseGraphRenderer prefuse) {
+    private JButton playStop(final PrefuseGraphRenderer graphRenderer) {
 		JButton boton_play = new JButton();
 		Action action = new AbstractAction() {
             public void actionPerformed(ActionEvent event) {
-            	System.out.println("Layout: "+prefuse.layout);
+            	System.out.println("Layout: "+graphRenderer.layout);
             	if (playing){
             		playing=false;
             		LogViewer.getInstance().log("GraphView.AbstractAction.actionPerformed(): stopping layout activity ...");
-            		prefuse.stopOptimization();
+            		graphRenderer.stopOptimization();
             		putValue(SMALL_ICON,new ImageIcon(getClass().getResource("/images/play.png")));
             		putValue(NAME,"Continue");
             	}
             	else{
             		playing=true;
             		LogViewer.getInstance().log("GraphView.AbstractAction.actionPerformed(): starting layout activity ...");
-            		prefuse.startOptimization();
+            		graphRenderer.startOptimization();
             		putValue(SMALL_ICON,new ImageIcon(getClass().getResource("/images/pause.png")));
             		putValue(NAME,"Pause");
             	}
@@ -150,29 +150,29 @@ public abstract class GraphView extends AbstractView {
 	 * Controls strip with the play/stop box on the west and the Reset button plus distance slider
 	 * on the east.
 	 */
-	private JPanel getControles(final PrefuseGraphRenderer prefuse) {
+	private JPanel getControles(final PrefuseGraphRenderer graphRenderer) {
 		JPanel toret=new JPanel();
 		toret.setLayout(new java.awt.BorderLayout());
-        Box cf2 = new Box(BoxLayout.Y_AXIS);
-		cf2.add(playStop(prefuse));
-		cf2.setBorder(BorderFactory.createTitledBorder("Layout activity"));
+        Box layoutActivityBox = new Box(BoxLayout.Y_AXIS);
+		layoutActivityBox.add(playStop(graphRenderer));
+		layoutActivityBox.setBorder(BorderFactory.createTitledBorder("Layout activity"));
 
-        Box cf3 = new Box(BoxLayout.X_AXIS);
+        Box neighbourDistanceBox = new Box(BoxLayout.X_AXIS);
         JButton seeAll=new JButton("Reset");
         seeAll.addMouseListener(new MouseAdapter(){
         	@Override
         	public void mouseClicked(MouseEvent e) {
         		// Clearing the focus group also disables the slider through its focus listener.
-        		prefuse.getVisualization().setVisible(PrefuseGraphRenderer.GRAPH, null, true);
-        		prefuse.getVisualization().getFocusGroup(Visualization.FOCUS_ITEMS).clear();
+        		graphRenderer.getVisualization().setVisible(PrefuseGraphRenderer.GRAPH, null, true);
+        		graphRenderer.getVisualization().getFocusGroup(Visualization.FOCUS_ITEMS).clear();
         	}
         });
-		cf3.add(seeAll);
-		cf3.add(slider(prefuse));
-		cf3.setBorder(BorderFactory.createTitledBorder("Neighbour distance (select nodes to use)"));
+		neighbourDistanceBox.add(seeAll);
+		neighbourDistanceBox.add(slider(graphRenderer));
+		neighbourDistanceBox.setBorder(BorderFactory.createTitledBorder("Neighbour distance (select nodes to use)"));
 
-		toret.add(cf2,BorderLayout.WEST);
-		toret.add(cf3,BorderLayout.EAST);
+		toret.add(layoutActivityBox,BorderLayout.WEST);
+		toret.add(neighbourDistanceBox,BorderLayout.EAST);
 	    return toret;
 	}
 
