@@ -26,10 +26,10 @@ public class PathwayRenderer {
     private VisualGraph visual_graph;
     private Graph model_graph;
     private AggregateTable aggregated_table;
-    private Hashtable<String, Node> rdf_id_to_visual_nodes = new Hashtable<String, Node>();
+    private Hashtable<String, Node> rdf_id_to_nodes = new Hashtable<String, Node>();
     private Hashtable<String, Node> biochemicalReactions = new Hashtable<String, Node>();
     private HashMap<String, Node> steps = new HashMap<String, Node>();
-    private Hashtable<DynaBean, Node> node_to_visual_item = new Hashtable<DynaBean, Node>();
+    private Hashtable<DynaBean, Node> bean_to_node = new Hashtable<DynaBean, Node>();
     private Hashtable<Node, DynaBean> tipos = new Hashtable<Node, DynaBean>();
 
     private PathwayRenderer(Graph g, VisualGraph visual_graph, AggregateTable at) {
@@ -65,9 +65,9 @@ public class PathwayRenderer {
 
         System.out.println("a desplegar ...");
 
-        Node node2 = node.getGraph().addNode();
-        node2.setString(VisualItem.LABEL, "nuevo nodo");
-        node.getGraph().addEdge(node, node2);
+        Node child = node.getGraph().addNode();
+        child.setString(VisualItem.LABEL, "nuevo nodo");
+        node.getGraph().addEdge(node, child);
 
         DynaBean bean = tipos.get(node);
 
@@ -326,8 +326,8 @@ public class PathwayRenderer {
         } else if (localTagName.equalsIgnoreCase("smallMolecule")) {
 
             // Shares the RDF_ID map with proteins, nucleic acids, complexes and physical entities.
-            if (rdf_id_to_visual_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
-                node = rdf_id_to_visual_nodes.get((String) biopax_element.get("RDF_ID"));
+            if (rdf_id_to_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
+                node = rdf_id_to_nodes.get((String) biopax_element.get("RDF_ID"));
             } else {
                 node = model_graph.addNode();
 
@@ -336,7 +336,7 @@ public class PathwayRenderer {
 
                 System.out.println(" ------------> " + biopax_element.get("NAME"));
 
-                rdf_id_to_visual_nodes.put((String) biopax_element.get("RDF_ID"), node);
+                rdf_id_to_nodes.put((String) biopax_element.get("RDF_ID"), node);
 
                 node.setString(VisualItem.LABEL, (String) biopax_element.get("NAME"));
                 node.setString("image", "/images/smallMolecule32.png");
@@ -345,11 +345,11 @@ public class PathwayRenderer {
                 || localTagName.equalsIgnoreCase("dna")
                 || localTagName.equalsIgnoreCase("rna")) {
 
-            if (rdf_id_to_visual_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
-                node = rdf_id_to_visual_nodes.get((String) biopax_element.get("RDF_ID"));
+            if (rdf_id_to_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
+                node = rdf_id_to_nodes.get((String) biopax_element.get("RDF_ID"));
             } else {
                 node = model_graph.addNode();
-                rdf_id_to_visual_nodes.put((String) biopax_element.get("RDF_ID"), node);
+                rdf_id_to_nodes.put((String) biopax_element.get("RDF_ID"), node);
                 node.setString(VisualItem.LABEL, (String) biopax_element.get("NAME"));
                 if (localTagName.equalsIgnoreCase("dna")) {
                     node.setString("image", "/images/dna32.png");
@@ -359,19 +359,19 @@ public class PathwayRenderer {
                     System.out.println("  > > > Meto " + biopax_element.get("RDF_ID"));
 
                     // Only proteins are recorded here, so getVisualItem can find only proteins.
-                    node_to_visual_item.put(biopax_element, node);
+                    bean_to_node.put(biopax_element, node);
 
                     node.setString("image", "/images/gen48.png");
                 }
             }
         } else if (localTagName.equalsIgnoreCase("complex")) {
-            if (rdf_id_to_visual_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
-                node = rdf_id_to_visual_nodes.get((String) biopax_element.get("RDF_ID"));
+            if (rdf_id_to_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
+                node = rdf_id_to_nodes.get((String) biopax_element.get("RDF_ID"));
                 // its component edges were added on the first visit
                 return node;
             } else {
                 node = model_graph.addNode();
-                rdf_id_to_visual_nodes.put((String) biopax_element.get("RDF_ID"), node);
+                rdf_id_to_nodes.put((String) biopax_element.get("RDF_ID"), node);
                 node.setString(VisualItem.LABEL, (String) biopax_element.get("NAME"));
                 node.setString("image", "/images/compound48.png");
             }
@@ -399,12 +399,12 @@ public class PathwayRenderer {
             }
 
         } else if (localTagName.equalsIgnoreCase("physicalEntity")) {
-            if (rdf_id_to_visual_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
-                node = rdf_id_to_visual_nodes.get((String) biopax_element.get("RDF_ID"));
+            if (rdf_id_to_nodes.containsKey((String) biopax_element.get("RDF_ID"))) {
+                node = rdf_id_to_nodes.get((String) biopax_element.get("RDF_ID"));
             } else {
                 node = model_graph.addNode();
                 node.setString(VisualItem.LABEL, (String) biopax_element.get("NAME"));
-                rdf_id_to_visual_nodes.put((String) biopax_element.get("RDF_ID"), node);
+                rdf_id_to_nodes.put((String) biopax_element.get("RDF_ID"), node);
                 node.setString("image", "/images/physicalEntity32.png");
             }
         } else if (localTagName.equalsIgnoreCase("sequenceParticipant")) {
@@ -462,11 +462,11 @@ public class PathwayRenderer {
 
         System.out.println(" ++++++++++++  Quiero: " + bean.get("RDF_ID"));
 
-        for (Iterator<DynaBean> enumeration = node_to_visual_item.keySet().iterator(); enumeration.hasNext();) {
-            DynaBean dyna = enumeration.next();
+        for (Iterator<DynaBean> it = bean_to_node.keySet().iterator(); it.hasNext();) {
+            DynaBean dyna = it.next();
 
             if (dyna.get("RDF_ID").equals(bean.get("RDF_ID"))) {
-                node = node_to_visual_item.get(dyna);
+                node = bean_to_node.get(dyna);
                 break;
             }
         }
@@ -481,9 +481,9 @@ public class PathwayRenderer {
     /**
      * Returns the name unchanged.
      */
-    private String renderLabel(String string) {
+    private String renderLabel(String name) {
 
-        return string;
+        return name;
 
     }
 }
