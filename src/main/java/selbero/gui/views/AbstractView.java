@@ -19,10 +19,10 @@ public abstract class AbstractView implements IView
     public AbstractView()
     {}
     
-    public AbstractView(String l, Icon i)
+    public AbstractView(String label, Icon icon)
     {
-        this.label = l;
-        this.icon = i;
+        this.label = label;
+        this.icon = icon;
     }
 
     public Icon getIcon()

@@ -114,8 +114,8 @@ public class IndexViewer implements IView {
                                     else if (user_object instanceof Gene){
                                         node.setUserObject("Loading available gene synonyms ...");
                                         Vector<String> synonyms = Utilities.getAllAvailableGeneSynonyms((Gene) user_object);
-                                        for (String string:synonyms){
-                                            DefaultMutableTreeNode node_synonym=new DefaultMutableTreeNode(string);
+                                        for (String synonym:synonyms){
+                                            DefaultMutableTreeNode node_synonym=new DefaultMutableTreeNode(synonym);
                                             model.insertNodeInto(node_synonym, node, node.getChildCount()); 
                                         }
                                         node.setUserObject(user_object);

@@ -77,10 +77,10 @@ public class TabularSelectedPathsEnFilasView implements IView {
 				// Looks up a symbol in the "GENE-SYMBOL" dictionary source using the gene name and
 				// all its synonyms. Falls back to the plain name when the lookup yields null. This
 				// runs, and prints, every time a cell is rendered.
-				Vector<String> temp = new Vector<String> ();
-				temp.add(gene.getName());
-				temp.addAll(gene.getSynonyms());
-				String hugo = DictionaryFacade.getSynonymforIdsInSource("GENE-SYMBOL", temp);
+				Vector<String> ids = new Vector<String> ();
+				ids.add(gene.getName());
+				ids.addAll(gene.getSynonyms());
+				String hugo = DictionaryFacade.getSynonymforIdsInSource("GENE-SYMBOL", ids);
 				System.out.println("HUGO: " + hugo);
 				if (hugo != null)
 					return hugo;
