@@ -223,7 +223,7 @@ public class LocalIndex implements IBioIndex {
 		
 		for (String id: ids)
 		{
-			Set<Gene> indexed_gene = (Set<Gene>) LocalIndex.index.genes.get(id.toUpperCase());				
+			Set<Gene> indexed_gene = LocalIndex.index.genes.get(id.toUpperCase());				
 			toret.put(id.toUpperCase(), indexed_gene);
 		}
 		return toret;
@@ -300,7 +300,7 @@ public class LocalIndex implements IBioIndex {
 		{
 			for (Double id: paths_ids)
 			{
-				Pathway path_vo = (Pathway)LocalIndex.index.path_ids.get(id);
+				Pathway path_vo = LocalIndex.index.path_ids.get(id);
 				if (path_vo.getName().trim().equalsIgnoreCase(path.getName().trim()))
 					return true;
 			}

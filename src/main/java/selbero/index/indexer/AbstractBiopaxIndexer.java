@@ -33,7 +33,7 @@ public abstract class AbstractBiopaxIndexer {
 		
 		System.out.println("Paths in stream: "+paths_in_stream.size());
 		
-		Set<Pathway> paths = (Set<Pathway>)paths_in_stream.keySet();
+		Set<Pathway> paths = paths_in_stream.keySet();
 		Iterator<Pathway> i = paths.iterator();
 		while (i.hasNext()) {
 			Pathway path = i.next();
