@@ -223,8 +223,8 @@ public class LocalIndex implements IBioIndex {
 		
 		for (String id: ids)
 		{
-			Set<Gene> indexed_gene = LocalIndex.index.genes.get(id.toUpperCase());				
-			toret.put(id.toUpperCase(), indexed_gene);
+			Set<Gene> indexed_genes = LocalIndex.index.genes.get(id.toUpperCase());				
+			toret.put(id.toUpperCase(), indexed_genes);
 		}
 		return toret;
 	}
