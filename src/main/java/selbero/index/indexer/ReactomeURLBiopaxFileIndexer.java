@@ -35,10 +35,7 @@ public class ReactomeURLBiopaxFileIndexer extends AbstractBiopaxIndexer {
 		if (reactome == null)
 			reactome = new DataSource("REACTOME","","");
 		
-		DataSource _reactome;
 		try {
-			_reactome = reactome;
-			final DataSource reactome2 = _reactome;
 			
 			// URLs are only collected in the handler. They are opened after the robot has
 			// finished.
@@ -90,7 +87,7 @@ public class ReactomeURLBiopaxFileIndexer extends AbstractBiopaxIndexer {
 					InputStream in = null;
 					try {
 						in = url.openStream();
-						parseAndIndexBiopaxInputStream(reactome2, in);
+						parseAndIndexBiopaxInputStream(reactome, in);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
