@@ -57,10 +57,10 @@ public class ReactomeURLBiopaxFileIndexer extends AbstractBiopaxIndexer {
 							// Each finished output should be one complete URL. Malformed ones are
 							// printed and skipped.
 							urls.add(new URL(content_biopax));
-						} catch (MalformedURLException ignore) {
-							ignore.printStackTrace();
-						} catch (IOException ignore) {
-							ignore.printStackTrace();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 						
 						// Cleared so that the next URL is not appended to this one.
