@@ -68,12 +68,12 @@ public class BiocartaIndexer {
 			URLConnection connection = new URL("ftp://ftp1.nci.nih.gov/pub/PID/molList/"+shortName2inestableId.get(path.getSourceID())+".mol.csv.gz").openConnection();
 			try (InputStream in = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(new GZIPInputStream(in)))) {
-				String str = "";
+				String line = "";
 				toret = new Vector<Gene>();
 				// skip header
 				reader.readLine();
-				while ((str = reader.readLine()) != null) {
-					String[] cols = str.split(",", 3);
+				while ((line = reader.readLine()) != null) {
+					String[] cols = line.split(",", 3);
 					String gene_name = cols[1];
 
 					Set<Gene> genes = Indexer.createGene("ENTREZ-GENE", gene_name);
