@@ -749,7 +749,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 	}
 
 	private static void printBean(String tabs, DynaBean bean) {
-		String add = "     ";
+		String indent = "     ";
 
 		DynaClass dynaClass = bean.getDynaClass();
 		DynaProperty[] properties = dynaClass.getDynaProperties();
@@ -768,7 +768,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 					if (o instanceof DynaBean) {
 						System.out.println(tabs + property_name + " " + cont++
 								+ " [resource]:");
-						printBean(tabs + add, (DynaBean) o);
+						printBean(tabs + indent, (DynaBean) o);
 					} else {
 						System.out.println(tabs + property_name + " -> "
 								+ (String) o);
@@ -776,7 +776,7 @@ public class BiopaxLevel2Parser implements IPathwayParser {
 				}
 			} else if (property_value instanceof DynaBean) {
 				System.out.println(tabs + property_name + " [resource]: ");
-				printBean(tabs + add, (DynaBean) property_value);
+				printBean(tabs + indent, (DynaBean) property_value);
 			} else {
 				System.out.println(tabs + property_name + " -> "
 						+ property_value);
