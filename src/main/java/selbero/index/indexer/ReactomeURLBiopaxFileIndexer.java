@@ -35,10 +35,7 @@ public class ReactomeURLBiopaxFileIndexer extends AbstractBiopaxIndexer {
 		if (reactome == null)
 			reactome = new DataSource("REACTOME","","");
 		
-		DataSource _reactome;
 		try {
-			_reactome = reactome;
-			final DataSource reactome2 = _reactome;
 			
 			// URLs are only collected in the handler. They are opened after the robot has
 			// finished.
@@ -60,10 +57,10 @@ public class ReactomeURLBiopaxFileIndexer extends AbstractBiopaxIndexer {
 							// Each finished output should be one complete URL. Malformed ones are
 							// printed and skipped.
 							urls.add(new URL(content_biopax));
-						} catch (MalformedURLException ignore) {
-							ignore.printStackTrace();
-						} catch (IOException ignore) {
-							ignore.printStackTrace();
+						} catch (MalformedURLException e) {
+							e.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 						}
 						
 						// Cleared so that the next URL is not appended to this one.
@@ -90,7 +87,7 @@ public class ReactomeURLBiopaxFileIndexer extends AbstractBiopaxIndexer {
 					InputStream in = null;
 					try {
 						in = url.openStream();
-						parseAndIndexBiopaxInputStream(reactome2, in);
+						parseAndIndexBiopaxInputStream(reactome, in);
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
