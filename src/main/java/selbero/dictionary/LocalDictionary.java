@@ -30,7 +30,7 @@ public class LocalDictionary implements IDictionary {
     public static String DICTIONARY_FILE_NAME = "dictionary";
     private static Dictionary dictionary_data_instance = null;
     // indice de definiciones por contenido
-    private static HashMap<String, Definition> tableff = new HashMap<String, Definition>();
+    private static HashMap<String, Definition> definitionByExactContent = new HashMap<String, Definition>();
     
     static {
         try {
@@ -77,10 +77,10 @@ public class LocalDictionary implements IDictionary {
     }
     
     @Override
-    public Source getSourceByID(String arg) {
+    public Source getSourceByID(String id) {
         // The ID match ignores case. Returns the first match, or null when none matches.
         for (Source source : dictionary_data_instance.sources) {
-            if (source.getID().equalsIgnoreCase(arg)) {
+            if (source.getID().equalsIgnoreCase(id)) {
                 return source;
             }
         }
@@ -156,18 +156,17 @@ public class LocalDictionary implements IDictionary {
         dictionary_data_instance.sources.clear();
         allDefs = null;
         defs_by_content = null;
-        tableff.clear();
+        definitionByExactContent.clear();
         // The emptied dictionary is written at once, overwriting the file.
         saveDictionary();
     }
     
     @Override
-    public Vector<Definition> getDefinitionsForContent(Object arg) {
+    public Vector<Definition> getDefinitionsForContent(Object content) {
         Vector<Definition> toret = new Vector<Definition>();
-        HashMap<String, Collection<Definition>> defsbycontent = getDefsByContent();
         // Case-insensitive lookup. Always returns a new vector, which is empty when nothing
         // matches.
-        Collection<Definition> definitions = defsbycontent.get(arg.toString().toUpperCase());
+        Collection<Definition> definitions = getDefsByContent().get(content.toString().toUpperCase());
         if (definitions != null) {
             toret.addAll(definitions);
         }
@@ -224,11 +223,11 @@ public class LocalDictionary implements IDictionary {
     }
     
     @Override
-    public boolean contentAlreadyExistsInSource(Source source, Object o) {
+    public boolean contentAlreadyExistsInSource(Source source, Object content) {
         Vector<Definition> definitions = source.getAllDefinitions();
         for (Definition definition : definitions) {
             // Exact, case-sensitive equality. Each definition's content must be non-null.
-            if (definition.getContent().equals(o)) {
+            if (definition.getContent().equals(content)) {
                 return true;
             }
         }
@@ -236,10 +235,10 @@ public class LocalDictionary implements IDictionary {
     }
     
     @Override
-    public String getContentInSource(Source source, Object o) {
+    public String getContentInSource(Source source, Object content) {
         Vector<Definition> definitions = source.getAllDefinitions();
         for (Definition definition : definitions) {
-            if (definition.getContent().equals(o)) {
+            if (definition.getContent().equals(content)) {
                 return (String)definition.getContent();
             }
         }
@@ -247,12 +246,12 @@ public class LocalDictionary implements IDictionary {
     }
     
     @Override
-    public boolean contentAlreadyExists(Object arg) {
+    public boolean contentAlreadyExists(Object content) {
         Vector<Definition> definitions = getAllDefinitions();
         for (Definition definition : definitions) {
             // Null contents are skipped. The match is exact and case-sensitive.
             if (definition.getContent() != null) {
-                if (definition.getContent().equals(arg)) {
+                if (definition.getContent().equals(content)) {
                     return true;
                 }
             }
@@ -261,13 +260,13 @@ public class LocalDictionary implements IDictionary {
     }
     
     @Override
-    public Vector<Definition> getEquivalenciesForContent(Object arg) {
+    public Vector<Definition> getEquivalenciesForContent(Object content) {
         Vector<Definition> toret = new Vector<Definition>();
         // Searches only definitions reachable through source properties. The match is exact.
         for (Source source : dictionary_data_instance.sources) {
             Vector<Definition> definitions = source.getAllDefinitions();
             for (Definition definition : definitions) {
-                if (((String) definition.getContent()).equals(arg)) {
+                if (((String) definition.getContent()).equals(content)) {
                     toret.add(definition);
                 }
             }
@@ -283,10 +282,10 @@ public class LocalDictionary implements IDictionary {
         for (Source source : dictionary_data_instance.sources) {
             Vector<Definition> definitions = source.getAllDefinitions();
             for (Definition definition : definitions) {
-                String str = (String) definition.getContent();
+                String definitionContent = (String) definition.getContent();
                 // A definition is added once for each entry in contents that it equals.
-                for (Object arg : contents) {
-                    if (str.equals(arg)) {
+                for (Object content : contents) {
+                    if (definitionContent.equals(content)) {
                         toret.add(definition);
                     }
                 }
@@ -319,13 +318,13 @@ public class LocalDictionary implements IDictionary {
            if(fileIn!=null) {
                ObjectInputStream in = new ObjectInputStream(fileIn);
                dictionary_data_instance = (Dictionary) in.readObject();
-               // Fills tableff keyed by exact content. A later definition with the same content
-               // overwrites an earlier one. Only this load fills it.
+               // Fills definitionByExactContent, keyed by exact content. A later definition with the same
+               // content overwrites an earlier one. Only this load fills it.
                for (Record record : dictionary_data_instance.records) {
                    for (Definition definition : record.getDefinitions()) {
                        String cadena =  (String)definition.getContent();
                        if(cadena != null && definition !=null  )
-                    	   tableff.put(cadena, definition);                	   
+                    	   definitionByExactContent.put(cadena, definition);                	   
                    }
                }
                in.close();
@@ -378,7 +377,7 @@ public class LocalDictionary implements IDictionary {
          Definition def;
           
          for (String id : ids) {
-                 def=tableff.get(id);
+                 def=definitionByExactContent.get(id);
                  if(def!= null ){
                 		 if(def.getProperty().getSource().equals(source)){
                 			 return (String) def.getContent();
