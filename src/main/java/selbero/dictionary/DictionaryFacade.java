@@ -88,18 +88,18 @@ public class DictionaryFacade {
 	 * Keyed by content with no eviction. It lasts for the whole process and is not cleared when
 	 * the instance is switched.
 	 */
-	private static HashMap<Object, Vector<String>> cache1 = new HashMap<Object, Vector<String>>();
+	private static HashMap<Object, Vector<String>> contentSynonymsCache = new HashMap<Object, Vector<String>>();
 	public static Vector<String> getContentSynonyms(Object content){
 		Vector<String> toret = null;
 		if(CACHEABLE) {
 			// Checks containsKey rather than a null get, so null results are also served from the
 			// cache.
-			if(cache1.containsKey(content)) {
+			if(contentSynonymsCache.containsKey(content)) {
 				System.out.println("Cache hit");
-				return cache1.get(content);
+				return contentSynonymsCache.get(content);
 			}else{
 				toret = dictionary_instance.getContentSynonyms(content);
-				cache1.put(content, toret);
+				contentSynonymsCache.put(content, toret);
 			}
 		} else {
 			toret = dictionary_instance.getContentSynonyms(content);

@@ -27,7 +27,7 @@ public interface IDictionary {
 	public Vector<Record> getRecordForContent(Object content);
 	
 
-	public Vector<String> getContentSynonyms(Object string);
+	public Vector<String> getContentSynonyms(Object content);
 	
 	public Vector<Record> getRecordForContentInSource(Source source, Object content);
 	
