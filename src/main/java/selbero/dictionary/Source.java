@@ -80,8 +80,7 @@ public class Source implements Serializable {
   public Vector<Definition> getAllDefinitions() {
     Vector<Definition> toret = new Vector<Definition>();
     for (Property property : properties) {
-      Vector<Definition> values = property.getAllPropertyValues();
-      toret.addAll(values);
+      toret.addAll(property.getAllPropertyValues());
     }
     return toret;
   }
