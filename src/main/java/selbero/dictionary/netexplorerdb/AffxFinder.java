@@ -50,10 +50,10 @@ public class AffxFinder
 		for (String field : resultAttributes) {
 			interestingPositions.add(AffymetrixAnnotations.MICROARRAYS_FIELD_POS.get(field));
 		}
-		Object []arr = interestingPositions.toArray();
-		Arrays.sort(arr);
+		Object []positions = interestingPositions.toArray();
+		Arrays.sort(positions);
 		interestingPositions = new Vector<Integer>();
-		for (Object o : arr) {
+		for (Object o : positions) {
 			interestingPositions.add((Integer) o);
 		}
 	}
@@ -75,8 +75,8 @@ public class AffxFinder
 			String toret[] = new String[resultAttributes.size()];
 			
 			RESyntax syntax = new RESyntax(RESyntax.RE_SYNTAX_PERL5);
-			syntax.set(2);
-			syntax.set(6);
+			syntax.set(RESyntax.RE_CHAR_CLASSES);
+			syntax.set(RESyntax.RE_DOT_NEWLINE);
 			RE re = new RE("\"(.*?)\"");
 			REMatchEnumeration matches = re.getMatchEnumeration(line);
 			int i = 0, j  =0;
@@ -114,17 +114,17 @@ public class AffxFinder
 		Vector<String[]> toret = new Vector<String[]>();
 		try
 		{
-			reader=new BufferedReader(new InputStreamReader(new FileInputStream(NetExplorerDB.getLocalDB().getFile((MicroarrayMetadata)NetExplorerDB.getLocalDB().getMicroarrays().get(microarrayId)))));
+			reader=new BufferedReader(new InputStreamReader(new FileInputStream(NetExplorerDB.getLocalDB().getFile(NetExplorerDB.getLocalDB().getMicroarrays().get(microarrayId)))));
 			// Skips the header row.
 			reader.readLine();
 			i=AffymetrixAnnotations.MICROARRAYS_FIELD_POS.get(attribute).intValue();
 			syntax = new RESyntax(RESyntax.RE_SYNTAX_PERL5);
-			syntax.set(2);
-			syntax.set(6);
+			syntax.set(RESyntax.RE_CHAR_CLASSES);
+			syntax.set(RESyntax.RE_DOT_NEWLINE);
 			re = new RE("\"(.*?)\"");
 			line="";
 			System.out.println("Values: "+values);
-			l4: while ((line=reader.readLine())!=null)
+			lines: while ((line=reader.readLine())!=null)
 			{
 				expr="";
 				matches = re.getMatchEnumeration(line);
@@ -146,7 +146,7 @@ public class AffxFinder
 							values.remove(element);
 						}
 						if (values.size()==0) 
-							break l4;
+							break lines;
 						break;
 					}
 					else if (!exact && expr.indexOf(element)!=-1) {
@@ -157,7 +157,7 @@ public class AffxFinder
 							values.remove(element);
 						}
 						if (values.size()==0) 
-							break l4;
+							break lines;
 						break;
 					}
 						
@@ -187,9 +187,9 @@ public class AffxFinder
 				{
 					reader.close();
 				}
-				catch (IOException i1)
+				catch (IOException ex)
 				{
-					i1.printStackTrace();
+					ex.printStackTrace();
 				}
 			}
 		}
