@@ -2,7 +2,6 @@ package selbero.dictionary.netexplorerdb;
 
 import java.io.FileNotFoundException;
 import java.util.HashMap;
-import java.util.Set;
 import java.util.Vector;
 
 import selbero.FacadeController;
@@ -27,8 +26,7 @@ public class Main_TestNetExplorerDB {
 
 		try {
 			HashMap<String, Vector<String[]>> rdo = finder.doSearch();
-			Set<String> keyset = rdo.keySet();
-			for (String microarray : keyset) {
+			for (String microarray : rdo.keySet()) {
 				
 				Source new_source = DictionaryFacade.addSource(source_id, att_name);
 				Source probeset_source = DictionaryFacade.getSourceByID(microarray);
@@ -43,9 +41,9 @@ public class Main_TestNetExplorerDB {
 				
 				System.out.println("> " + values.size() +" genes found");
 				double cont = 1;
-				for (String[] strings : values) {
+				for (String[] row : values) {
 					System.out.print("> "+((int)(cont++*100/values.size()))+" %");
-					String probesetid = strings[0];
+					String probesetid = row[0];
 					Vector<Record> records = DictionaryFacade.getRecordForContentInSource(probeset_source, probesetid);
 					Record record = null;
 					if(records.size()>0){
@@ -56,7 +54,7 @@ public class Main_TestNetExplorerDB {
 						record = DictionaryFacade.addRecord();
 						 record.addDefinition(new Definition<String>(probeset_property,probesetid));
 					}
-					String content = strings[1];
+					String content = row[1];
 					String[] ids = content.trim().split("///");
 					for (int j = 0; j < ids.length; j++) {
 						Definition definition = new Definition<String>(new_property,ids[j].trim());
