@@ -26,7 +26,7 @@ import java.util.Vector;
 
 public class NetExplorerDB extends Observable {
 	
-	private static final String SERVER_DIR = "http://metadata.example/netexplorer/metadata.ndb";
+	private static final String SERVER_METADATA_URL = "http://metadata.example/netexplorer/metadata.ndb";
 	private static File LOCAL_FILES_DIR = new File(NetExplorerDB.class.getResource("/affymetrics").getFile().replace("%3d","=").replace("%20"," "));
 	private static File METADATA_FILE = new File(LOCAL_FILES_DIR.getAbsolutePath() + File.separator + "metadata.ndb"); 
 	private static NetExplorerDB localDB;
@@ -91,7 +91,7 @@ public class NetExplorerDB extends Observable {
 		URL url;
 		try {
 			System.out.println("Getting server DB");
-			url = new URL(SERVER_DIR);
+			url = new URL(SERVER_METADATA_URL);
 			Reader stream = new InputStreamReader(url.openConnection().getInputStream());
 			String readed = readStream(stream).toString();
 			System.out.println("Server content: " + readed);
@@ -177,8 +177,7 @@ public class NetExplorerDB extends Observable {
 		try {
 			PrintStream out = new PrintStream(new FileOutputStream(METADATA_FILE));
 			for (String key : metadata.keySet()) {
-				MicroarrayMetadata _metadata = metadata.get(key);
-				writeMicroarrayConfig(_metadata, out);
+				writeMicroarrayConfig(metadata.get(key), out);
 			}
 			out.close();
 		} catch (FileNotFoundException e) {
