@@ -14,7 +14,7 @@ public interface DownloadHandler
 	 */
 	public void downloadStart(int totalBytes);
 	
-	public void downloadDownloaded(int actualBytes, int actualLineCount);
+	public void downloadDownloaded(int actualBytes, int bytesSinceLastReport);
 	
 	public void downloadStopped();
 	
