@@ -80,8 +80,8 @@ public class Gene implements Serializable {
 	public String toString(){
 		String toret = name;
 		// Builds "ABC || X || Y" for name ABC with synonyms X and Y.
-		for(String tmp:synonyms){
-			toret +=  " || "+tmp;
+		for(String synonym:synonyms){
+			toret +=  " || "+synonym;
 		}
 		return toret;
 	}
@@ -89,10 +89,10 @@ public class Gene implements Serializable {
 	@Override
 	public boolean equals(Object o){
 		if(o instanceof Gene){
-			Gene gb = (Gene) o;
+			Gene other = (Gene) o;
 			// Equality depends only on the id; two Genes with the same name and synonyms are not
 			// equal.
-			if(uniqueId == gb.getUniqueGeneId()){
+			if(uniqueId == other.getUniqueGeneId()){
 				return true;
 			}
 			return false;

@@ -80,12 +80,12 @@ public class Pathway implements Serializable{
 	@Override
 	public boolean equals(Object o){
 		if(o instanceof Pathway){
-			Pathway ap = (Pathway) o;
-			if(uniqueId == ap.getUniquePathwayId()){
+			Pathway other = (Pathway) o;
+			if(uniqueId == other.getUniquePathwayId()){
 				return true;
 			}
 			// Distinct ids still compare equal when the suffix-stripped names match.
-			return ap.getName().equals(this.getName());
+			return other.getName().equals(this.getName());
 		}
 		return false;
 	}

@@ -16,12 +16,12 @@ public class PathwayBiopax extends Pathway{
 	
 	/**
 	 * Constructor.
-	 * @param n The BIOPAX Object representing a pathway
+	 * @param bean The BIOPAX Object representing a pathway
 	 */
-	public PathwayBiopax(DynaBean n) {
+	public PathwayBiopax(DynaBean bean) {
 		// A non-String "NAME" value throws ClassCastException; a missing one leaves the name null.
-		super((String) n.get("NAME"));
-		instance = n;
+		super((String) bean.get("NAME"));
+		instance = bean;
 	}
 
 	

@@ -57,14 +57,14 @@ public class SelbeRoGenericGraph {
 	
 	/**
 	 *	Returns the connections of a source node
-	 *	@param s The source node
+	 *	@param source The source node
 	 * @return The vector of nodes connection to source node
 	 */
-	public Vector getSourceNodeEdges(Object s){
-		if(edges.containsKey(s)){
+	public Vector getSourceNodeEdges(Object source){
+		if(edges.containsKey(source)){
 			// Returns the stored list, so changes to it change the graph. The empty list below is
 			// not stored.
-			return edges.get(s);
+			return edges.get(source);
 		}
 		return new Vector();
 	}
