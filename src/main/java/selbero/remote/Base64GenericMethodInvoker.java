@@ -39,11 +39,11 @@ public class Base64GenericMethodInvoker {
 		   
 		    
 		    
-			Class c[] = new Class[typeNames.length];
+			Class parameterTypes[] = new Class[typeNames.length];
 			int i = 0;
 			for (String name : typeNames) 
-				c[i++] = Class.forName(name);
-			Method method = remoteMethod(methodName, c);
+				parameterTypes[i++] = Class.forName(name);
+			Method method = remoteMethod(methodName, parameterTypes);
 			
 			Object[] args = ObjectCoder.decodeObjects(sargs);
 			System.out.print("Started@"+sdf.format(starting_date));
@@ -76,16 +76,16 @@ public class Base64GenericMethodInvoker {
 		} 
 	}
 
-	private Method remoteMethod(String methodName, Class[] c) throws NoSuchMethodException
+	private Method remoteMethod(String methodName, Class[] parameterTypes) throws NoSuchMethodException
 	{
 		for (Class remote : REMOTE_INTERFACES)
 			if (remote.isInstance(object))
 				for (Method m : remote.getMethods())
-					if (m.getName().equals(methodName) && Arrays.equals(m.getParameterTypes(), c))
+					if (m.getName().equals(methodName) && Arrays.equals(m.getParameterTypes(), parameterTypes))
 						return m;
 		// a proxy of ProxyFactory forwards these methods of Object too
 		if (Arrays.asList("toString", "hashCode", "equals").contains(methodName))
-			return Object.class.getMethod(methodName, c);
+			return Object.class.getMethod(methodName, parameterTypes);
 		throw new NoSuchMethodException(methodName + " is not a remote method of " + object.getClass().getName());
 	}
 	

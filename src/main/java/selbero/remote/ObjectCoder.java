@@ -38,9 +38,7 @@ public class ObjectCoder {
 			out.writeObject(o);
 			out.close();
 			byte[] bytes = bout.toByteArray();
-			String toret = new String(Base64Coder.encode(bytes));
-			
-			return toret;
+			return new String(Base64Coder.encode(bytes));
 			
 		} catch (IOException e) {
 			throw new RuntimeException(e);
@@ -65,9 +63,7 @@ public class ObjectCoder {
 					return super.resolveClass(desc);
 				}
 			};
-			Object toret = read.readObject();
-			
-			return toret;
+			return read.readObject();
 			
 		} catch (Exception e) {
 			

@@ -28,8 +28,8 @@ public class ProxyFactory {
 				
 					
 					int i = 0;
-					for (Class c : method.getParameterTypes()) 
-						classNames[i++] = c.getCanonicalName();
+					for (Class parameterType : method.getParameterTypes()) 
+						classNames[i++] = parameterType.getCanonicalName();
 					
 					
 					String[] serialized = new String[0];
@@ -42,12 +42,11 @@ public class ProxyFactory {
 							serialized[count++] = ObjectCoder.encodeObject(o);
 					}
 					
-					String tmp = invokable.invoke(method.getName(), classNames, serialized);
-					Object o = ObjectCoder.decodeObject(tmp);
+					Object result = ObjectCoder.decodeObject(invokable.invoke(method.getName(), classNames, serialized));
 					
 					log("Return remote "+"IndexFacade"+"."+method.getName()+"(...)");
 					
-					return o;
+					return result;
 				
 			}
 
