@@ -2,6 +2,7 @@ package selbero.remote;
 
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
 
 import selbero.FacadeController;
 import selbero.dictionary.remote.RemoteRMIDictionaryLauncher;
@@ -10,7 +11,7 @@ import selbero.index.remote.RemoteRMIIndexLauncher;
 public class RemoteSelbeRoInstancesLauncher {
 
 	
-	private final static int RMI_PORT = 1099;
+	private final static int RMI_PORT = Registry.REGISTRY_PORT;
 	
 	
 	
