@@ -87,11 +87,11 @@ public class Utilities {
 				System.err.println("Ignoring gene with name: ---");
 			}else{
 				Vector<String> synonyms = DictionaryFacade.getContentSynonyms(name);
-				for (String string : synonyms) {
+				for (String synonym : synonyms) {
 					// A synonym is added only if its upper-case form is in neither set. Added
 					// strings keep their original case.
-					if(!from_dictionary.contains(string.toUpperCase()) && !toretset.contains(string.toUpperCase())){
-						from_dictionary.add(string);	
+					if(!from_dictionary.contains(synonym.toUpperCase()) && !toretset.contains(synonym.toUpperCase())){
+						from_dictionary.add(synonym);	
 					}
 				}
 			}

@@ -20,7 +20,7 @@ public class SelbeRoSearch
 	private String query = "";
 	public SelbeRoSearch() { }
 	@Port(direction=Direction.INPUT, name="gene id")
-	public void setQuery(String x) {query = x;}
+	public void setQuery(String geneId) {query = geneId;}
 	@Port(direction=Direction.OUTPUT)
 	public QueryResult search() {
 		// A connection error reaches the host, and no query runs on the facades set before.
