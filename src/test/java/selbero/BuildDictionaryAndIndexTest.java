@@ -26,7 +26,7 @@ import selbero.model.DataSource;
 import standin.RemoteSites;
 
 /**
- * Jobs 1, 2 and 4: the dictionary and the index built from the remote-sites stand-in, indexing
+ * The dictionary and the index built from the remote-sites stand-in, indexing
  * again, indexing with the sites gone, and the two viewers.
  */
 public class BuildDictionaryAndIndexTest {

@@ -38,7 +38,7 @@ import selbero.parser.biopax.BiopaxLevel2Parser;
 import standin.RemoteSites;
 
 /**
- * Jobs 3 and 5 over a dictionary made from the sample mart, and the rules they rest on.
+ * The BioPAX, KEGG and NCI indexers over a dictionary made from the sample mart, and the rules they rest on.
  */
 public class IndexersTest {
 
