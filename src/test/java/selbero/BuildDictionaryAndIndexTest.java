@@ -45,15 +45,15 @@ public class BuildDictionaryAndIndexTest {
 
 	/** Runs the program in a JVM of its own in the folder, through the sites' port, and returns its output. */
 	public static String run(Class<?> program, File dir, Object port, int exit) throws Exception {
-		Process indexer = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+		Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-cp", System.getProperty("java.class.path"), "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port,
 				"-Dftp.proxyHost=127.0.0.1", "-Dftp.proxyPort=" + port, program.getName())
 				.directory(dir).redirectErrorStream(true).start();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
-		for (int read; (read = indexer.getInputStream().read(buffer)) != -1;)
+		for (int read; (read = process.getInputStream().read(buffer)) != -1;)
 			out.write(buffer, 0, read);
-		assertEquals(exit, indexer.waitFor());
+		assertEquals(exit, process.waitFor());
 		return out.toString();
 	}
 
@@ -74,7 +74,7 @@ public class BuildDictionaryAndIndexTest {
 		String out = printed(() -> BuildDictionaryAndIndex.main(new String[] { dictionary.getPath(), index.getPath() }));
 		assertTrue(out.contains("There were 0 errors"));
 		for (String name : new String[] { "dictionary", "bioindex_51" }) {
-			File[] backups = dir.listFiles((d, file) -> file.startsWith(name + "bak_"));
+			File[] backups = dir.listFiles((d, fileName) -> fileName.startsWith(name + "bak_"));
 			assertEquals(1, backups.length);
 			assertEquals("old " + name.replace("bioindex_51", "index"), new String(Files.readAllBytes(backups[0].toPath())));
 		}
